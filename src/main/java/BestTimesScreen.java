@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 final class BestTimesScreen extends MenuScreen implements GameConstants {
    int highlightRow;
    static int rowCount = 3;
-   static final String[] titleItems = new String[]{GameConstants.SHARED_INSTANCE.texts[83] + GameConstants.SHARED_INSTANCE.texts[84]};
+   static final String[] titleItems = new String[]{GameConstants.SHARED_INSTANCE.strings[83] + GameConstants.SHARED_INSTANCE.strings[84]};
 
    public final void paint(Graphics graphics) {
       super.paint(graphics);

@@ -16,22 +16,22 @@ class CommandHandler implements CommandListener {
     public final void commandAction(Command cmd, Displayable scr){
 
         /* ---------- LoadingForm ---------- */
-        if(scr == game.loadingScreen){
-            // Only the command at the current languageIndex counts as a choice. Any other language
+        if(scr == game.languageMenu){
+            // Only the command at the current selectedIndex counts as a choice. Any other language
             // command falls through with no effect.
-            if(cmd == game.loadingScreen.languageOptions[game.loadingScreen.languageIndex]){
-                System.out.println("Language selected: "+game.loadingScreen.languageIndex);
-                game.loadingScreen.languageChosen=true; game.setLoaded(true);
+            if(cmd == game.languageMenu.selectCommands[game.languageMenu.selectedIndex]){
+                System.out.println("Language selected: "+game.languageMenu.selectedIndex);
+                game.languageMenu.ready=true; game.setLoaded(true);
                 MotoGP.display.setCurrent(MotoGP.loadingForm);
             } else if(cmd == game.getHomeCommand()){ game.shutdown(); game.notifyDestroyed(); }
         }
 
         /* ---------- Menu principal ---------- */
-        if(scr == MotoGP.raceScreen){
+        if(scr == MotoGP.mainMenuCanvas){
             // Menu rows 0 to 2 set RaceCanvas.mode. Row 2 also restarts mode 2 at track index 0.
             // Row 3 rebuilds the options screen after a gc so the old one can be freed first.
             if(cmd == game.getConfirmCommand()){
-                switch(MotoGP.raceScreen.getSelectedIndex()){
+                switch(MotoGP.mainMenuCanvas.getSelectedIndex()){
                     case 0: RaceCanvas.mode=0;
                             MotoGP.display.setCurrent(game.getResultMenu()); break;
                     case 1: RaceCanvas.mode=1;
@@ -42,7 +42,7 @@ class CommandHandler implements CommandListener {
                             ((MenuScreen)MotoGP.soundManager).queueDialog(MotoGP.softOkItem);
                             ((MenuScreen)MotoGP.soundManager).queueDialog(MotoGP.backItem);
                             MotoGP.display.setCurrent(MotoGP.soundManager); break;
-                    // active=true makes Back on the help form return to raceScreen.
+                    // active=true makes Back on the help form return to the main menu.
                     case 4: game.active=true; game.showHelp(); break;
                     case 5: game.shutdown(); game.notifyDestroyed(); break;
                 }
@@ -59,9 +59,9 @@ class CommandHandler implements CommandListener {
                             if(RaceCanvas.instance.restoreState()){
                                 MenuScreen menu=(game.getMainMenu());
                                 game.getMainMenu();
-                                menu.queueDialog(InfoScreen.altMenuItems);
+                                menu.setItems(InfoScreen.altMenuItems);
                                 MotoGP.display.setCurrent(game.getMainMenu());
-                            } else game.showMessage(GameConstants.SHARED_INSTANCE.texts[21],GameConstants.SHARED_INSTANCE.texts[22], MotoGP.soundManager);
+                            } else game.showMessage(GameConstants.SHARED_INSTANCE.strings[21],GameConstants.SHARED_INSTANCE.strings[22], MotoGP.soundManager);
                             break;
                     case 0:   /* meilleurs scores */
                             MotoGP.onProgress(1);
@@ -71,15 +71,15 @@ class CommandHandler implements CommandListener {
                             MotoGP.display.setCurrent(game.getScoreScreen()); break;
                     case 2:   /* À propos   */
                             System.gc();
-                            game.setSettingsForm(new Form(GameConstants.SHARED_INSTANCE.texts[9]));
-                            game.getSettingsForm().append(GameConstants.SHARED_INSTANCE.texts[13]);
-                            game.getSettingsForm().append(GameConstants.SHARED_INSTANCE.texts[14]);
+                            game.setSettingsForm(new Form(GameConstants.SHARED_INSTANCE.strings[9]));
+                            game.getSettingsForm().append(GameConstants.SHARED_INSTANCE.strings[13]);
+                            game.getSettingsForm().append(GameConstants.SHARED_INSTANCE.strings[14]);
                             game.getSettingsForm().append("\n \n7-19575-73097-6");
                             game.getSettingsForm().addCommand(game.getBackCommand());
                             game.getSettingsForm().setCommandListener(game.listener);
                             MotoGP.display.setCurrent(game.getSettingsForm()); break;
                 }
-            } else if(cmd == game.getBackCommand()){ System.gc(); MotoGP.display.setCurrent(MotoGP.raceScreen); }
+            } else if(cmd == game.getBackCommand()){ System.gc(); MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); }
         }
 
         /* ---------- Form message générique ---------- */
@@ -92,21 +92,21 @@ class CommandHandler implements CommandListener {
         else if (scr==game.getResultMenu()){
             if(cmd==game.getConfirmCommand()){
                 game.getMainMenu().updateMenu(); MotoGP.display.setCurrent(game.getMainMenu());
-            } else if(cmd==game.getBackCommand()) MotoGP.display.setCurrent(MotoGP.raceScreen);
+            } else if(cmd==game.getBackCommand()) MotoGP.display.setCurrent(MotoGP.mainMenuCanvas);
         }
 
         /* ---------- Menu avant course : départ / retour ---------- */
         else if (scr==game.getMainMenu()){
             if(cmd==game.getConfirmCommand()){
-                MotoGP.getScheduler().waitAndAdvanceGauge();
+                MotoGP.getScheduler().stop();
                 game.getGameState().resetRace(); game.getGameState().startRun();
                 MotoGP.display.setCurrent(game.getGameState());
             } else if(cmd==game.getBackCommand()){
                 // In mode 2, after at least one track, Back asks for confirmation on a wait form
                 // with OK and Cancel instead of leaving at once.
                 if(RaceCanvas.mode==2&&RaceCanvas.trackIndex>0){
-                    System.gc(); game.setWaitForm(new Form(GameConstants.SHARED_INSTANCE.texts[17]));
-                    game.getWaitForm().append(GameConstants.SHARED_INSTANCE.texts[18]);
+                    System.gc(); game.setWaitForm(new Form(GameConstants.SHARED_INSTANCE.strings[17]));
+                    game.getWaitForm().append(GameConstants.SHARED_INSTANCE.strings[18]);
                     game.getWaitForm().addCommand(game.getOkCommand());
                     game.getWaitForm().addCommand(game.getCancelCommand());
                     game.getWaitForm().setCommandListener(game.listener);
@@ -122,7 +122,7 @@ class CommandHandler implements CommandListener {
                     // Row 0 resumes, row 1 restarts the race, row 2 shows help and row 3 quits.
                     // Every branch that leaves the pause menu drops it, so the next pause builds a
                     // fresh one.
-                    case 0: MotoGP.getScheduler().waitAndAdvanceGauge();
+                    case 0: MotoGP.getScheduler().stop();
                             game.setOptionsMenu((PauseScreen)null);
                             game.getGameState().resumeGame(); MotoGP.display.setCurrent(game.getGameState()); break;
                     case 1: game.setOptionsMenu((PauseScreen)null);
@@ -135,7 +135,7 @@ class CommandHandler implements CommandListener {
                             // In mode 2, past the first track, quitting goes through alertForm so
                             // the run can be saved.
                             if(RaceCanvas.mode==2&&RaceCanvas.trackIndex>0) MotoGP.display.setCurrent(MotoGP.alertForm);
-                            else MotoGP.display.setCurrent(MotoGP.raceScreen); break;
+                            else MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); break;
                 }
             } else if(cmd==game.getBackCommand()){ game.setOptionsMenu((PauseScreen)null); game.getGameState().resumeGame(); MotoGP.display.setCurrent(game.getGameState()); }
         }
@@ -154,7 +154,7 @@ class CommandHandler implements CommandListener {
         }
 
         /* ---------- Écran selectionMenu, premier panneau ---------- */
-        else if(scr==MotoGP.selectionMenu&&!MotoGP.selectionMenu.rightPanel){
+        else if(scr==MotoGP.selectionMenu&&!MotoGP.selectionMenu.showTimes){
             // OK on the first panel in mode 2 advances the track. When trackIndex reaches 3, the
             // second soft item becomes softBackItem instead of quitItem. The same screen then
             // shows its right panel.
@@ -163,9 +163,9 @@ class CommandHandler implements CommandListener {
                     RaceCanvas.trackIndex++;
                     if(RaceCanvas.trackIndex==3) ((MenuScreen)MotoGP.selectionMenu).dialogs[1]=MotoGP.softBackItem;
                     else                         ((MenuScreen)MotoGP.selectionMenu).dialogs[1]=MotoGP.quitItem;
-                    MotoGP.selectionMenu.rightPanel=true; MotoGP.selectionMenu.applySettings();
+                    MotoGP.selectionMenu.showTimes=true; MotoGP.selectionMenu.refreshLabels();
                     MotoGP.display.setCurrent(MotoGP.selectionMenu);
-                } else { MotoGP.onProgress(0); MotoGP.display.setCurrent(MotoGP.raceScreen); }
+                } else { MotoGP.onProgress(0); MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); }
             }
         }
 
@@ -182,21 +182,21 @@ class CommandHandler implements CommandListener {
             // If the save fails, the error message returns to alertForm so OK can be tried again.
             if(cmd==game.getOkCommand())
                 if(!RaceCanvas.instance.backupState()) game.showMessage("Error","Cannot save the game", MotoGP.alertForm);
-                else                                   MotoGP.display.setCurrent(MotoGP.raceScreen);
-            else MotoGP.display.setCurrent(MotoGP.raceScreen);
+                else                                   MotoGP.display.setCurrent(MotoGP.mainMenuCanvas);
+            else MotoGP.display.setCurrent(MotoGP.mainMenuCanvas);
         }
 
         /* ---------- Écran selectionMenu, second panneau ---------- */
-        else if(scr==MotoGP.selectionMenu && MotoGP.selectionMenu.rightPanel){
+        else if(scr==MotoGP.selectionMenu && MotoGP.selectionMenu.showTimes){
             if(cmd==MotoGP.okCommand){
                 // Below track 3 the next race starts. At 3 the total time is shown, and a name
                 // prompt is added only when getPendingState() is 0 or more.
                 if(RaceCanvas.trackIndex<3){ MotoGP.onProgress(0); MotoGP.display.setCurrent(game.getMainMenu()); }
                 else {
-                    game.setScoreScreen(BestTimesScreen.insertRecord(false));
-                    String score=GameConstants.SHARED_INSTANCE.texts[24]+RaceCanvas.formatTime(RaceCanvas.totalScore)+GameConstants.SHARED_INSTANCE.texts[25];
+                    game.setPendingState(BestTimesScreen.insertRecord(false));
+                    String score=GameConstants.SHARED_INSTANCE.strings[24]+RaceCanvas.formatTime(RaceCanvas.totalScore)+GameConstants.SHARED_INSTANCE.strings[25];
                     game.setStartForm(new Form("MotoGP"));
-                    if(game.getPendingState()>=0) score+=" "+GameConstants.SHARED_INSTANCE.texts[26];
+                    if(game.getPendingState()>=0) score+=" "+GameConstants.SHARED_INSTANCE.strings[26];
                     game.getStartForm().append(score);
                     if(game.getPendingState()>=0){
                         game.getStartForm().addCommand(game.getExitCommand());
@@ -211,9 +211,9 @@ class CommandHandler implements CommandListener {
                 }
             } else if(cmd==game.getQuitCommand()&&RaceCanvas.trackIndex<3){
                 if(!RaceCanvas.instance.backupState())
-                    game.showMessage(GameConstants.SHARED_INSTANCE.texts[92],GameConstants.SHARED_INSTANCE.texts[23],MotoGP.selectionMenu);
+                    game.showMessage(GameConstants.SHARED_INSTANCE.strings[92],GameConstants.SHARED_INSTANCE.strings[23],MotoGP.selectionMenu);
                 else
-                    game.showMessage(GameConstants.SHARED_INSTANCE.texts[27],GameConstants.SHARED_INSTANCE.texts[28],MotoGP.selectionMenu);
+                    game.showMessage(GameConstants.SHARED_INSTANCE.strings[27],GameConstants.SHARED_INSTANCE.strings[28],MotoGP.selectionMenu);
             }
         }
 
@@ -225,7 +225,7 @@ class CommandHandler implements CommandListener {
                     // and the form stays shown.
                     String newName=game.getNameField().getString().replace('\n',' ').trim();
                     if(newName.length()==0) return;
-                    game.setScoreScreen(BestTimesScreen.insertRecord(true));
+                    game.setPendingState(BestTimesScreen.insertRecord(true));
                     // The name goes into the pending slot and into labelText, which prefills the
                     // next prompt.
                     if(game.getPendingState()>=0) RaceCanvas.playerNames[game.getPendingState()]=RaceCanvas.labelText=newName;
@@ -234,12 +234,12 @@ class CommandHandler implements CommandListener {
                 ((MenuScreen)game.getScoreScreen()).queueDialog(MotoGP.okItem);
                 ((MenuScreen)game.getScoreScreen()).queueDialog(MotoGP.softBackItem);
                 MotoGP.display.setCurrent(game.getScoreScreen());
-            } else if(cmd==game.getExitCommand()) MotoGP.display.setCurrent(MotoGP.raceScreen);
+            } else if(cmd==game.getExitCommand()) MotoGP.display.setCurrent(MotoGP.mainMenuCanvas);
         }
 
         /* ---------- Écran des meilleurs temps ---------- */
         else if(scr==game.getScoreScreen()){
-            if(cmd==MotoGP.okCommand){ MotoGP.display.setCurrent(MotoGP.raceScreen); MotoGP.onProgress(0); game.setScoreScreen((BestTimesScreen)null); }
+            if(cmd==MotoGP.okCommand){ MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); MotoGP.onProgress(0); game.setScoreScreen((BestTimesScreen)null); }
             else if(cmd==game.getBackCommand()){ MotoGP.display.setCurrent(MotoGP.soundManager); MotoGP.onProgress(0); game.setScoreScreen((BestTimesScreen)null); }
         }
 
@@ -247,7 +247,7 @@ class CommandHandler implements CommandListener {
         else if(scr ==game.getHelpForm()){
              // The help form is dropped on any command, but only Back changes the display.
              game.setHelpForm( (Form)null);
-            if(cmd==game.getBackCommand()){ if(game.active) MotoGP.display.setCurrent(MotoGP.raceScreen); else MotoGP.display.setCurrent(game.getOptionsMenu()); }
+            if(cmd==game.getBackCommand()){ if(game.active) MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); else MotoGP.display.setCurrent(game.getOptionsMenu()); }
         }
 
         /* ---------- Form d'information ---------- */

@@ -93,10 +93,10 @@ final class InfoScreen extends MenuScreen implements GameConstants {
 		}
 
 		int height = ((Canvas) this).getHeight();
-		Dialog[] dialogs = super.dialogs;
-		// Places the label row and value row just above the dialog label strip, one small-font
+		SoftKey[] dialogs = super.dialogs;
+		// Places the label row and value row just above the soft key label strip, one small-font
 		// height apart.
-		int rowY = height - Dialog.labelHeight + 1 - MotoGP.smallFont.getHeight() * 2 - 3;
+		int rowY = height - SoftKey.labelHeight + 1 - MotoGP.smallFont.getHeight() * 2 - 3;
 		int columnWidth = super.screenWidth / 3;
 		this.bufferGraphics.setColor(255, 196, 196);
 
@@ -127,7 +127,7 @@ final class InfoScreen extends MenuScreen implements GameConstants {
 				value = String.valueOf(String.valueOf(Integer.toString(distances[super.selectedIndex]))).concat("m");
 				break;
 			case 2:
-				value = RaceCanvas.loadImage(RaceCanvas.bestTimes[super.selectedIndex]);
+				value = RaceCanvas.formatTime(RaceCanvas.bestTimes[super.selectedIndex]);
 				break;
 			default:
 				break;

@@ -367,71 +367,71 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
    }
 
    /**
-    * Static accessors give other classes access to the private fields. The setters return the
-    * value assigned.
+    * Accessors give other classes access to the private fields. The setters return the value
+    * assigned.
     */
-   static final Command getCancelCommand(MotoGP game) {
-      return game.cancelCommand;
+   final Command getCancelCommand() {
+      return this.cancelCommand;
    }
 
-   static final Command getOkCommand(MotoGP game) {
-      return game.selectCommand;
+   final Command getOkCommand() {
+      return this.selectCommand;
    }
 
-   static final Command getExitCommand(MotoGP game) {
-      return game.exitCommand;
+   final Command getExitCommand() {
+      return this.exitCommand;
    }
 
-   static final Command getQuitCommand(MotoGP game) {
-      return game.quitCommand;
+   final Command getQuitCommand() {
+      return this.quitCommand;
    }
 
-   static final Command getConfirmCommand(MotoGP game) {
-      return game.confirmCommand;
+   final Command getConfirmCommand() {
+      return this.confirmCommand;
    }
 
-   static final Command getHomeCommand(MotoGP game) {
-      return game.homeCommand;
+   final Command getHomeCommand() {
+      return this.homeCommand;
    }
 
-   static final Command getBackCommand(MotoGP game) {
-      return game.backCommand;
+   final Command getBackCommand() {
+      return this.backCommand;
    }
 
-   static final Form setWaitForm(MotoGP game, Form form) {
-      return game.waitForm = form;
+   final Form setWaitForm(Form form) {
+      return this.waitForm = form;
    }
 
-   static final Form getWaitForm(MotoGP game) {
-      return game.waitForm;
+   final Form getWaitForm() {
+      return this.waitForm;
    }
 
-   static final Form setStartForm(MotoGP game, Form form) {
-      return game.startForm = form;
+   final Form setStartForm(Form form) {
+      return this.startForm = form;
    }
 
-   static final Form getStartForm(MotoGP game) {
-      return game.startForm;
+   final Form getStartForm() {
+      return this.startForm;
    }
 
-   static final int setPendingState(MotoGP game, int value) {
-      return game.pendingState = value;
+   final int setPendingState(int value) {
+      return this.pendingState = value;
    }
 
-   static final int getPendingState(MotoGP game) {
-      return game.pendingState;
+   final int getPendingState() {
+      return this.pendingState;
    }
 
-   static final TextField setNameField(MotoGP game, TextField field) {
-      return game.nameField = field;
+   final TextField setNameField(TextField field) {
+      return this.nameField = field;
    }
 
-   static final TextField getNameField(MotoGP game) {
-      return game.nameField;
+   final TextField getNameField() {
+      return this.nameField;
    }
 
-   static final boolean setLoaded(MotoGP game, boolean value) {
-      return game.loaded = value;
+   final boolean setLoaded(boolean value) {
+      return this.loaded = value;
    }
 
    static {
@@ -440,51 +440,51 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
       smallFont = Font.getFont(32, 0, 8);
    }
 
-   static final BestTimesScreen setScoreScreen(MotoGP game, BestTimesScreen screen) {
-      return game.scoreScreen = screen;
+   final BestTimesScreen setScoreScreen(BestTimesScreen screen) {
+      return this.scoreScreen = screen;
    }
 
-   static final BestTimesScreen getScoreScreen(MotoGP game) {
-      return game.scoreScreen;
+   final BestTimesScreen getScoreScreen() {
+      return this.scoreScreen;
    }
 
-   static final Form setSettingsForm(MotoGP game, Form form) {
-      return game.settingsForm = form;
+   final Form setSettingsForm(Form form) {
+      return this.settingsForm = form;
    }
 
-   static final Form getSettingsForm(MotoGP game) {
-      return game.settingsForm;
+   final Form getSettingsForm() {
+      return this.settingsForm;
    }
 
-   static final Form setHelpForm(MotoGP game, Form form) {
-      return game.helpForm = form;
+   final Form setHelpForm(Form form) {
+      return this.helpForm = form;
    }
 
-   static final Form getHelpForm(MotoGP game) {
-      return game.helpForm;
+   final Form getHelpForm() {
+      return this.helpForm;
    }
 
    static final TaskScheduler getScheduler() {
       return scheduler;
    }
 
-   static final TeamImageScreen getResultMenu(MotoGP game) {
-      return game.resultMenu;
+   final TeamImageScreen getResultMenu() {
+      return this.resultMenu;
    }
 
-   static final InfoScreen getMainMenu(MotoGP game) {
-      return game.mainMenu;
+   final InfoScreen getMainMenu() {
+      return this.mainMenu;
    }
 
-   static final PauseScreen setOptionsMenu(MotoGP game, PauseScreen screen) {
-      return game.optionsMenu = screen;
+   final PauseScreen setOptionsMenu(PauseScreen screen) {
+      return this.optionsMenu = screen;
    }
 
-   static final PauseScreen getOptionsMenu(MotoGP game) {
-      return game.optionsMenu;
+   final PauseScreen getOptionsMenu() {
+      return this.optionsMenu;
    }
 
-   static final RaceCanvas getGameState(MotoGP game) {
-      return game.raceCanvas;
+   final RaceCanvas getGameState() {
+      return this.raceCanvas;
    }
 }

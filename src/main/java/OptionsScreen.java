@@ -6,10 +6,10 @@ public class OptionsScreen extends MenuScreen implements GameConstants {
      * settingValues, picked by selectedValues.
      */
     private static final String[] settingLabels = new String[]{
-            GameConstants.SHARED_INSTANCE.texts[50],
-            GameConstants.SHARED_INSTANCE.texts[100],
-            GameConstants.SHARED_INSTANCE.texts[101],
-            GameConstants.SHARED_INSTANCE.texts[102]
+            GameConstants.SHARED_INSTANCE.strings[50],
+            GameConstants.SHARED_INSTANCE.strings[100],
+            GameConstants.SHARED_INSTANCE.strings[101],
+            GameConstants.SHARED_INSTANCE.strings[102]
     };
 
     /**
@@ -17,28 +17,28 @@ public class OptionsScreen extends MenuScreen implements GameConstants {
      * keyPressed caps navigation at 6.
      */
     private static final String[] footerLabels = new String[]{
-            GameConstants.SHARED_INSTANCE.texts[54],
-            GameConstants.SHARED_INSTANCE.texts[56],
-            GameConstants.SHARED_INSTANCE.texts[57]
+            GameConstants.SHARED_INSTANCE.strings[54],
+            GameConstants.SHARED_INSTANCE.strings[56],
+            GameConstants.SHARED_INSTANCE.strings[57]
     };
 
     private static final String[][] settingValues = new String[][]{
             {
-                    GameConstants.SHARED_INSTANCE.texts[58],
-                    GameConstants.SHARED_INSTANCE.texts[59]
+                    GameConstants.SHARED_INSTANCE.strings[58],
+                    GameConstants.SHARED_INSTANCE.strings[59]
             },
             {
-                    GameConstants.SHARED_INSTANCE.texts[60],
-                    GameConstants.SHARED_INSTANCE.texts[61]
+                    GameConstants.SHARED_INSTANCE.strings[60],
+                    GameConstants.SHARED_INSTANCE.strings[61]
             },
             {
-                    GameConstants.SHARED_INSTANCE.texts[60],
-                    GameConstants.SHARED_INSTANCE.texts[61]
+                    GameConstants.SHARED_INSTANCE.strings[60],
+                    GameConstants.SHARED_INSTANCE.strings[61]
             },
             {
-                    GameConstants.SHARED_INSTANCE.texts[64],
-                    GameConstants.SHARED_INSTANCE.texts[65],
-                    GameConstants.SHARED_INSTANCE.texts[66]
+                    GameConstants.SHARED_INSTANCE.strings[64],
+                    GameConstants.SHARED_INSTANCE.strings[65],
+                    GameConstants.SHARED_INSTANCE.strings[66]
             }
     };
 
@@ -161,7 +161,7 @@ public class OptionsScreen extends MenuScreen implements GameConstants {
     }
 
     public OptionsScreen(final SoftKey leftPanel, final SoftKey rightPanel) {
-        super(GameConstants.SHARED_INSTANCE.texts[32], 1);
+        super(GameConstants.SHARED_INSTANCE.strings[32], 1);
         // Loads the current state so the screen opens on the active choices.
         this.selectedValues[0] = (RaceCanvas.vibrateOn ? 0 : 1);
         this.selectedValues[1] = (RaceCanvas.sfxOn ? 0 : 1);

@@ -11,8 +11,8 @@ final class TeamImageScreen extends MenuScreen implements GameConstants {
     */
    Image offscreen = Image.createImage(101, 80);
    Graphics offscreenGraphics;
-   private static final String[] captionLabels = new String[]{GameConstants.SHARED_INSTANCE.texts[44], GameConstants.SHARED_INSTANCE.texts[45], GameConstants.SHARED_INSTANCE.texts[46]};
-   public static final String[] countries = new String[]{GameConstants.SHARED_INSTANCE.texts[94], GameConstants.SHARED_INSTANCE.texts[94], GameConstants.SHARED_INSTANCE.texts[95], GameConstants.SHARED_INSTANCE.texts[96], GameConstants.SHARED_INSTANCE.texts[95], GameConstants.SHARED_INSTANCE.texts[96], GameConstants.SHARED_INSTANCE.texts[96], GameConstants.SHARED_INSTANCE.texts[95], GameConstants.SHARED_INSTANCE.texts[97], GameConstants.SHARED_INSTANCE.texts[98]};
+   private static final String[] captionLabels = new String[]{GameConstants.SHARED_INSTANCE.strings[44], GameConstants.SHARED_INSTANCE.strings[45], GameConstants.SHARED_INSTANCE.strings[46]};
+   public static final String[] countries = new String[]{GameConstants.SHARED_INSTANCE.strings[94], GameConstants.SHARED_INSTANCE.strings[94], GameConstants.SHARED_INSTANCE.strings[95], GameConstants.SHARED_INSTANCE.strings[96], GameConstants.SHARED_INSTANCE.strings[95], GameConstants.SHARED_INSTANCE.strings[96], GameConstants.SHARED_INSTANCE.strings[96], GameConstants.SHARED_INSTANCE.strings[95], GameConstants.SHARED_INSTANCE.strings[97], GameConstants.SHARED_INSTANCE.strings[98]};
    public static final String[][] teamNames = new String[][]{{"Team Honda"}, {"Team Yamaha"}, {"Yamaha Tech 3"}, {"Team Yamaha"}, {"Antena 3"}, {"Repsol YPF"}, {"Telefonica"}, {"Repsol YPF"}, {"Telefonica"}, {"Red Bull"}};
    public static final String[] manufacturers = new String[]{"Honda", "Yamaha", "Yamaha", "Yamaha", "Yamaha", "Honda", "Suzuki", "Honda", "Suzuki", "Yamaha"};
 
@@ -104,7 +104,7 @@ final class TeamImageScreen extends MenuScreen implements GameConstants {
    }
 
    public TeamImageScreen() {
-      super("" + GameConstants.SHARED_INSTANCE.texts[103] + GameConstants.SHARED_INSTANCE.texts[82], 1);
+      super("" + GameConstants.SHARED_INSTANCE.strings[103] + GameConstants.SHARED_INSTANCE.strings[82], 1);
       // Must be set here, since paint draws through offscreenGraphics before anything else.
       // Opponents are rolled only on the first key press.
       this.offscreenGraphics = this.offscreen.getGraphics();

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 final class TeamSelectScreen extends MenuScreen implements GameConstants {
-   private static final String[] captionLabels = new String[]{GameConstants.SHARED_INSTANCE.texts[44], GameConstants.SHARED_INSTANCE.texts[45], GameConstants.SHARED_INSTANCE.texts[46]};
-   public static final String[] countries = new String[]{GameConstants.SHARED_INSTANCE.texts[94], GameConstants.SHARED_INSTANCE.texts[94], GameConstants.SHARED_INSTANCE.texts[95], GameConstants.SHARED_INSTANCE.texts[96], GameConstants.SHARED_INSTANCE.texts[95], GameConstants.SHARED_INSTANCE.texts[96], GameConstants.SHARED_INSTANCE.texts[96], GameConstants.SHARED_INSTANCE.texts[95], GameConstants.SHARED_INSTANCE.texts[97], GameConstants.SHARED_INSTANCE.texts[98]};
+   private static final String[] captionLabels = new String[]{GameConstants.SHARED_INSTANCE.strings[44], GameConstants.SHARED_INSTANCE.strings[45], GameConstants.SHARED_INSTANCE.strings[46]};
+   public static final String[] countries = new String[]{GameConstants.SHARED_INSTANCE.strings[94], GameConstants.SHARED_INSTANCE.strings[94], GameConstants.SHARED_INSTANCE.strings[95], GameConstants.SHARED_INSTANCE.strings[96], GameConstants.SHARED_INSTANCE.strings[95], GameConstants.SHARED_INSTANCE.strings[96], GameConstants.SHARED_INSTANCE.strings[96], GameConstants.SHARED_INSTANCE.strings[95], GameConstants.SHARED_INSTANCE.strings[97], GameConstants.SHARED_INSTANCE.strings[98]};
    public static final String[][] teamNames = new String[][]{{"Team Honda"}, {"Team Yamaha"}, {"Yamaha Tech 3"}, {"Team Yamaha"}, {"Antena 3", "Yamaha-d'Antin"}, {"Repsol YPF", "Honda Team"}, {"Telefonica", "Movistar"}, {"Repsol YPF", "Honda Team"}, {"Telefonica", "Movistar"}, {"Red Bull", "Yamaha WCM"}};
    public static final String[] manufacturers = new String[]{"Honda", "Yamaha", "Yamaha", "Yamaha", "Yamaha", "Honda", "Suzuki", "Honda", "Suzuki", "Yamaha"};
 
@@ -96,7 +96,7 @@ final class TeamSelectScreen extends MenuScreen implements GameConstants {
    }
 
    public TeamSelectScreen() {
-      super("" + GameConstants.SHARED_INSTANCE.texts[103] + GameConstants.SHARED_INSTANCE.texts[82], 1);
+      super("" + GameConstants.SHARED_INSTANCE.strings[103] + GameConstants.SHARED_INSTANCE.strings[82], 1);
       // Opens on the rider saved earlier and rerolls the opponents around it.
       super.selectedIndex = RaceCanvas.savedOrder[0];
       this.rollOpponents(super.selectedIndex);
