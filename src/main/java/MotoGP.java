@@ -273,10 +273,11 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
    public final void startApp() {
       if (state == 0) {
          state = 1;
+         // Shown before the thread starts, so the language menu that the thread shows comes after it.
+         display.setCurrent(loadingForm);
          loadingThread = new Thread(this);
          loadingThread.start();
          this.loaded = true;
-         display.setCurrent(loadingForm);
       } else if (state == 1) {
          this.loaded = true;
       } else if (state == 2) {
