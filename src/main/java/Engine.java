@@ -5,7 +5,7 @@ class Engine implements GameConstants {
    int headingAngle;
    int headingDelta;
    int gearSetting;
-   TrackSegment currentSegment;
+   Racer currentSegment;
    int segmentProgress;
    int engineSpeed;
    int gearIndex;
@@ -230,7 +230,7 @@ class Engine implements GameConstants {
             int leanDiff = (this.lean >> 8) - otherBike.tilt;
             if (leanDiff < 10 && leanDiff > -10 && otherBike.state == 1) {
                this.engineSpeed /= 2;
-               RaceCanvas.instance.rankings.flashTimer = 6;
+               RaceCanvas.instance.rankings.animState = 6;
             }
          }
 

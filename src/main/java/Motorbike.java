@@ -12,7 +12,7 @@ public class Motorbike implements GameConstants {
 
 	int position, speed, diff, distance, distanceFrac, maxAccel;
 
-	public Checkpoint nextCheckpoint;
+	public Racer nextCheckpoint;
 
 	int checkpointsPassed, lapsPassed, speedStep, oldRelativePos;
 
@@ -91,7 +91,7 @@ public class Motorbike implements GameConstants {
 	}
 
 	public final void drawSprite(Graphics g) {
-		int distance = Hud.toIndex(relativePos);
+		int distance = Hud.indexAt(relativePos);
 		int size = (RaceCanvas.instance.trackCurveBase[distance] * 35 >> 6) / 165;
 		int hx = (RaceCanvas.instance.trackCurveBase[distance] * tilt >> 6) / 165
 				+ RaceCanvas.instance.leftEdgeX[distance] + (RaceCanvas.instance.trackCurveBase[distance] >> 7);
@@ -151,19 +151,19 @@ public class Motorbike implements GameConstants {
 		checkpointsPassed = 0;
 		// Grid slot 2 at difficulty 1 gives speedStep 7, a start distance of 170, distanceFrac
 		// 1360 and maxAccel (205 - 21) << 4 = 2944.
-		speedStep = RaceCanvas.gridPositions[level] * 2 + (2 - RaceCanvas.difficulty) * 3;
-		distance = 280 - RaceCanvas.gridPositions[level] * 55;
+		speedStep = RaceCanvas.finishOrder[level] * 2 + (2 - RaceCanvas.difficulty) * 3;
+		distance = 280 - RaceCanvas.finishOrder[level] * 55;
 		// distanceFrac carries 3 fractional bits of distance.
 		distanceFrac = distance << 3;
 		// Even grid slots start at tilt -50 and odd slots at +50.
-		if (RaceCanvas.gridPositions[level] % 2 == 0) {
+		if (RaceCanvas.finishOrder[level] % 2 == 0) {
 			tilt = -50;
 		} else {
 			tilt = 50;
 		}
 		diff = 0;
 		speed = 0;
-		nextCheckpoint = RaceCanvas.hud.checkpoints[0];
+		nextCheckpoint = RaceCanvas.hud.segments[0];
 		maxAccel = 205 - speedStep * 3;
 		maxAccel <<= 4;
 		// Starts non-negative so the first frame cannot count as an overtake.
@@ -200,9 +200,9 @@ public class Motorbike implements GameConstants {
 				}
 			}
 		}
-		int deltaScale = Timing.frameScale;
+		int deltaScale = Engine.frameDelta;
 		int speedPx = (speed / 20);
-		// At speed 3200 with a frameScale of 170 this adds 160 eighths, which is 20 distance
+		// At speed 3200 with a frameDelta of 170 this adds 160 eighths, which is 20 distance
 		// units.
 		distanceFrac += speedPx * deltaScale / 170;
 		distance = distanceFrac >> 3;
@@ -263,7 +263,7 @@ public class Motorbike implements GameConstants {
 				maxAccel = 3200;
 			}
 			checkpointsPassed++;
-			if (checkpointsPassed >= RaceCanvas.hud.checkpointsPerLap) {
+			if (checkpointsPassed >= RaceCanvas.hud.segmentsPerLap) {
 				checkpointsPassed = 0;
 				// Wrapping by lapLength resyncs distanceFrac and drops its fractional bits.
 				distance -= RaceCanvas.hud.lapLength;

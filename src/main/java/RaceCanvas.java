@@ -258,6 +258,11 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
         tickCountdown();
         repaint();
         serviceRepaints();
+        try {
+            // Paces the loop to about 20 frames a second, the phone's rate, so frameDelta moves
+            // the bike.
+            Thread.sleep(50L);
+        } catch (Exception e) {}
         MotoGP.display.callSerially(this);
     }
 
@@ -295,7 +300,7 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
         hud.drawHud(frameGraphics);
         if (race.currentSegment.phase == 0 && race.distanceToTarget < 250) {
             frameGraphics.setClip(40, 35, 20, 20);
-            int arrowSegmentIndex = race.currentSegment.nextSegment.index;
+            int arrowSegmentIndex = race.currentSegment.leader.phase;
             if (arrowSegmentIndex <= 2) {
                 // Shifts the image strip left 20 px per segment index so that only one 20x20 arrow
                 // frame shows through the clip.
@@ -367,16 +372,16 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
         int behindSlot = this.carCount;
         for (int i = 0; i < this.carCount; i++) {
             if (cars[i].relativePos > 0) {
-                finishOrder[aheadSlot] = cars[i].levelIndex;
+                finishOrder[aheadSlot] = cars[i].level;
                 --aheadSlot;
             } else {
-                finishOrder[behindSlot] = cars[i].levelIndex;
+                finishOrder[behindSlot] = cars[i].level;
                 --behindSlot;
             }
         }
         final Random random = new Random();
         // Difficulty 0 gives 30 and difficulty 2 gives 20. nextInt() % spread can be negative, so
-        // the value passed to rankWeight lies in -(spread-1)..spread-1.
+        // the value passed to normalizeAngle lies in -(spread-1)..spread-1.
         int spread = 30 - 5 * difficulty;
         // randomly swap neighbouring opponents, weighted by their place
         for (int j = 0; j < this.carCount; ++j) {
@@ -392,8 +397,8 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
                         break;
                     }
                 }
-                int currentWeight = hud.rankWeight(random.nextInt() % spread);
-                int nextWeight = hud.rankWeight(random.nextInt() % spread);
+                int currentWeight = hud.normalizeAngle(random.nextInt() % spread);
+                int nextWeight = hud.normalizeAngle(random.nextInt() % spread);
                 // Each weight is scaled by 6 minus the slot. Slot 0 counts 6 and slot 4 counts 2,
                 // so a front runner needs a larger draw to keep its place.
                 if ((6 - current) * currentWeight < (6 - next) * nextWeight) {
@@ -564,7 +569,7 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
         // cameraBase + 165.
         this.cameraBase = -32 - (race.lean >> 8);
         cameraBaseFar   = cameraBase + 207 - 42;
-        if (race.currentSegment.isRight()) {
+        if (race.currentSegment.computeView()) {
             for (int j = 0; j < 36; ++j) {
                 leftEdgeX[j]  = cameraBase + (curveLeft[j] >> 7);
                 rightEdgeX[j] = leftEdgeX[j] + (trackCurveBase[j] >> 6);
@@ -676,9 +681,9 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
         int threshold = blanking;
 
         for (int i = -10; ; i++) {
-            // Rows below the horizon use the mirrored, negated angle, so Hud.angles must be
+            // Rows below the horizon use the mirrored, negated angle, so Hud.segmentOffsets must be
             // indexable up to 31.
-            int angle = (i > 0) ? Hud.angles[i] : -Hud.angles[-i];
+            int angle = (i > 0) ? Hud.segmentOffsets[i] : -Hud.segmentOffsets[-i];
             if (angle > threshold) {
                 threshold += 26;
                 if (drawState == 0) {

@@ -105,17 +105,17 @@ public class Racer {
         final int metersPerMinute = (RaceCanvas.race.engineSpeed >> 1) * Engine.frameDelta / 170;
         RaceCanvas.race.headingDelta = (RaceCanvas.race.headingAngle >> 6) - rankOffset;
         final int speedComponent = track.speedComponent(metersPerMinute, RaceCanvas.race.headingDelta);
-        final RaceContext race = RaceCanvas.race;
+        final Engine race = RaceCanvas.race;
         race.scaledPosition += speedComponent / 10;
         RaceCanvas.race.trackPosition = RaceCanvas.race.scaledPosition >> 3;
         // lateralComponent always gets a non-negative angle. The sign goes into the direction lean
         // moves.
         if (RaceCanvas.race.headingDelta > 0) {
-            final RaceContext race2 = RaceCanvas.race;
+            final Engine race2 = RaceCanvas.race;
             race2.lean += (track.lateralComponent(metersPerMinute, RaceCanvas.race.headingDelta) << 8) / 80;
         }
         else {
-            final RaceContext race3 = RaceCanvas.race;
+            final Engine race3 = RaceCanvas.race;
             race3.lean -= (track.lateralComponent(metersPerMinute, -RaceCanvas.race.headingDelta) << 8) / 80;
         }
         // True once trackPosition passes finishDistance, ending this phase.
@@ -124,7 +124,7 @@ public class Racer {
 
     private final boolean aimRight() {
         final int direction = RaceCanvas.race.currentSegment.leader.direction;
-        int segmentIndex = Hud.segmentIndex(RaceCanvas.race.distanceToTarget) + 1;
+        int segmentIndex = Hud.indexAt(RaceCanvas.race.distanceToTarget) + 1;
         if (direction < 0) {
             // << binds looser than + and -, so the whole difference is shifted before dividing by
             // 35.
@@ -136,7 +136,7 @@ public class Racer {
             // indexed at half the distance, bends the road.
             for (int j = segmentIndex; j < 36; ++j) {
                 final int n2 = Hud.segmentOffsets[j] - RaceCanvas.race.distanceToTarget;
-                RaceCanvas.instance.curveLeft[j] -= this.curve[n2 / 2];
+                RaceCanvas.instance.curveLeft[j] -= leader.curve[n2 / 2];
             }
         }
         else {
@@ -146,7 +146,7 @@ public class Racer {
             }
             for (int l = segmentIndex; l < 36; ++l) {
                 final int n4 = Hud.segmentOffsets[l] - RaceCanvas.race.distanceToTarget;
-                RaceCanvas.instance.curveRight[l] += this.curve[n4 / 2];
+                RaceCanvas.instance.curveRight[l] += leader.curve[n4 / 2];
             }
         }
         // True when curveLeft was written, false when curveRight was.
@@ -162,23 +162,23 @@ public class Racer {
             // The divisor shrinks or grows with lean (integer part, over damping). Leaning into
             // the turn turns faster.
             n = speedComponent * 12 / (limit - (RaceCanvas.race.lean >> 8) / damping);
-            final RaceContext race = RaceCanvas.race;
+            final Engine race = RaceCanvas.race;
             race.segmentHeading += n;
         }
         else {
             n = speedComponent * 12 / (limit + (RaceCanvas.race.lean >> 8) / damping);
-            final RaceContext race2 = RaceCanvas.race;
+            final Engine race2 = RaceCanvas.race;
             race2.segmentHeading -= n;
         }
-        final RaceContext race3 = RaceCanvas.race;
+        final Engine race3 = RaceCanvas.race;
         race3.scaledPosition += n * gain / 10;
         RaceCanvas.race.trackPosition = RaceCanvas.race.scaledPosition >> 3;
         if (RaceCanvas.race.headingDelta > 0) {
-            final RaceContext race4 = RaceCanvas.race;
+            final Engine race4 = RaceCanvas.race;
             race4.lean += (track.lateralComponent(metersPerMinute, RaceCanvas.race.headingDelta) << 8) / 80;
         }
         else {
-            final RaceContext race5 = RaceCanvas.race;
+            final Engine race5 = RaceCanvas.race;
             race5.lean -= (track.lateralComponent(metersPerMinute, -RaceCanvas.race.headingDelta) << 8) / 80;
         }
         // Finishes when the heading crosses the leader's rankOffset in the direction of travel.
@@ -202,7 +202,7 @@ public class Racer {
             // divides by 1 and its loop does not run.
             int segmentIndex = 35;
             if (n > 0) {
-                segmentIndex = Hud.segmentIndex(track.speedComponent(radius - 50, n));
+                segmentIndex = Hud.indexAt(track.speedComponent(radius - 50, n));
             }
             // Entry 0 is left as is. Filling starts at 1.
             for (int i = 1; i <= segmentIndex; ++i) {
@@ -221,7 +221,7 @@ public class Racer {
             final int n6 = (50 - RaceCanvas.race.headingDelta - 8 - RaceCanvas.instance.cameraBase << 7) / 35;
             int segmentIndex2 = 35;
             if (n5 > 0) {
-                segmentIndex2 = Hud.segmentIndex(track.speedComponent(radius - 50, n5));
+                segmentIndex2 = Hud.indexAt(track.speedComponent(radius - 50, n5));
             }
             for (int k = 1; k <= segmentIndex2; ++k) {
                 RaceCanvas.instance.curveLeft[k] = n6 * k;

@@ -155,7 +155,7 @@ public final class SpriteRenderer implements GameConstants {
     }
 
     public final void paintStart( Graphics g ) {
-        int spriteIndex = RaceCanvas.race.countdown;
+        int spriteIndex = RaceCanvas.race.controlLock;
         int bobOffset = spriteIndex % 2;
         
         // Countdown 20 and 19 show frame 68, lifted one pixel per step. Countdown 18 shows frame
@@ -168,32 +168,32 @@ public final class SpriteRenderer implements GameConstants {
             drawFrame( 6, g, 69, 73 - (18 - spriteIndex) * 2, bobOffset );
         }
         
-        RaceCanvas.race.countdown--;
-        // The start ends when the countdown reaches 0, or once it is below 13 while nextCheckpoint
+        RaceCanvas.race.controlLock--;
+        // The start ends when the countdown reaches 0, or once it is below 13 while engineSpeed
         // is 0.
-        if( RaceCanvas.race.countdown > 0
-                && (RaceCanvas.race.nextCheckpoint != 0 || RaceCanvas.race.countdown >= 13) ) return;
+        if( RaceCanvas.race.controlLock > 0
+                && (RaceCanvas.race.engineSpeed != 0 || RaceCanvas.race.controlLock >= 13) ) return;
         
-        RaceCanvas.race.countdown = 0;
-        RaceCanvas.race.reset();
+        RaceCanvas.race.controlLock = 0;
+        RaceCanvas.race.recenter();
         animState = 6;
     }
 
     public final void paintPlayer( Graphics g, int centerX ) {
-        if( RaceCanvas.race.countdown != 0 ) { paintStart( g ); return; }
+        if( RaceCanvas.race.controlLock != 0 ) { paintStart( g ); return; }
         if( RaceCanvas.instance.raceFinished ) { paintFinished( g ); return; }
 
         // The frame index is 14 - glideArc = 7 - centerX, e.g. centerX -3 gives frame 10. Frames 7
         // and up come from the normal strip, lower ones from the mirrored strip.
         int glideArc = 7 + centerX;
         int yPos = 73;
-        if( RaceCanvas.race.lapsCompleted && RaceCanvas.race.lapCount > 1 ) --yPos;
+        if( RaceCanvas.race.gearChanged && RaceCanvas.race.lapCount > 1 ) --yPos;
 
         if( animState < 2 ) {
             animState++; animState %= 2;
-            // Below checkpoint 32, animState jumps to 10. It then counts down through frame 61 to
-            // 6, and from 6 to 2 it only drops while nextCheckpoint is above 32.
-            if( RaceCanvas.race.nextCheckpoint < 32 ) animState = 10;
+            // Below engineSpeed 32, animState jumps to 10. It then counts down through frame 61 to
+            // 6, and from 6 to 2 it only drops while engineSpeed is above 32.
+            if( RaceCanvas.race.engineSpeed < 32 ) animState = 10;
 
             if( animState == 0 ) {
                 if( glideArc == 7 && RaceCanvas.race.lapCount > 4 )
@@ -212,7 +212,7 @@ public final class SpriteRenderer implements GameConstants {
                 }
             }
 
-            if( RaceCanvas.race.spraying ) {
+            if( RaceCanvas.race.rpmLimited ) {
                 sprayFrame++; sprayFrame %= 4;
                 // The spray cycles through frames 65, 66, 67, 66.
                 if( sprayFrame == 3 ) drawFrame( 5, g, 66, 73, -centerX );
@@ -221,7 +221,7 @@ public final class SpriteRenderer implements GameConstants {
         } else if( animState <= 6 ) {
             if( animState > 4 ) drawFrame( 4, g, 60, yPos, 0 );
             else               drawFrame( 4, g, 61, yPos, 0 );
-            if( RaceCanvas.race.nextCheckpoint > 32 ) animState--;
+            if( RaceCanvas.race.engineSpeed > 32 ) animState--;
         } else {
             if( animState >= 8 ) drawFrame( 4, g, 61, yPos, 0 );
             else                 drawFrame( 4, g, 61, yPos, 0 );
@@ -243,7 +243,7 @@ public final class SpriteRenderer implements GameConstants {
         // slot index.
         if( pos < 0 || pos > 200 ) return;
         int yPos = 73;
-        int segIndex = Hud.getSlot( pos );
+        int segIndex = Hud.indexAt( pos );
         // Shift = curveBase * tilt / 64 / 165 + rightEdgeX - curveBase / 128. With curveBase 330
         // and tilt 32 this is 1 + rightEdgeX - 2.
         int horizOff = (RaceCanvas.instance.trackCurveBase[segIndex] * entity.tilt) >> 6;
@@ -251,9 +251,9 @@ public final class SpriteRenderer implements GameConstants {
         horizOff += RaceCanvas.instance.rightEdgeX[segIndex];
         horizOff -= (RaceCanvas.instance.trackCurveBase[segIndex] >> 7);
 
-        if( pos < 10 )    drawSprite( 0, g, 14 - (7 + entity.leanLevel), yPos - segIndex, horizOff - 50 );
-        else if( pos < 90 ) drawSprite( 2, g, 44 - (7 + entity.leanLevel), yPos - segIndex, horizOff - 50 );
-        else               drawSprite( 3, g, 59 - (7 + entity.leanLevel), yPos - segIndex, horizOff - 50 );
+        if( pos < 10 )    drawSprite( 0, g, 14 - (7 + entity.diff), yPos - segIndex, horizOff - 50 );
+        else if( pos < 90 ) drawSprite( 2, g, 44 - (7 + entity.diff), yPos - segIndex, horizOff - 50 );
+        else               drawSprite( 3, g, 59 - (7 + entity.diff), yPos - segIndex, horizOff - 50 );
     }
 
     /**
