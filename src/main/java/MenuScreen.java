@@ -32,15 +32,17 @@ public class MenuScreen extends Canvas implements Runnable {
 	SoftKey[] dialogs = new SoftKey[2];
 
 	/**
-	 * These are not final, so one assignment changes the action codes for every screen.
+	 * These are not final, so one assignment changes the action codes for every screen. They are
+	 * the handset's arrow codes: -1 and -4 are its soft keys, which must not also move or change a
+	 * selection.
 	 */
-	static int upAction = -1;
+	static int upAction = -59;
 
-	static int downAction = -2;
+	static int downAction = -60;
 
-	static int leftAction = -3;
+	static int leftAction = -61;
 
-	static int rightAction = -4;
+	static int rightAction = -62;
 
 	/**
 	 * Appends a softkey.
