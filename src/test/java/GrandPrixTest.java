@@ -1,0 +1,37 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class GrandPrixTest {
+    @Test
+    public void racesThreeTracksWithStandingsThenEntersTheBestTimesTable() {
+        Game.start(0);
+        Game.mainMenu(2);
+        for (int track = 0; track < 3; track++) {
+            int t = track;
+            Game.waitFor(() -> Game.current() instanceof InfoScreen && Game.current().isShown());
+            assertEquals(t, RaceCanvas.trackIndex);
+            Game.key(Game.LEFT_SOFT);
+            Game.waitForStart();
+            Game.nearFinish();
+            Game.waitFor(() -> Game.current() == MotoGP.selectionMenu && !MotoGP.selectionMenu.showTimes);
+            Game.key(Game.LEFT_SOFT);
+            Game.waitFor(() -> MotoGP.selectionMenu.showTimes);
+            assertEquals(t + 1, RaceCanvas.trackIndex);
+            assertArrayEquals(new int[] {0, 10 * (t + 1)}, RaceCanvas.standings[0]);
+            Game.key(Game.LEFT_SOFT);
+        }
+        Game.waitFor(() -> Game.current() == MotoGP.instance.getStartForm());
+        int total = RaceCanvas.totalScore;
+        assertTrue(total > 0 && total < 180012);
+        assertEquals(0, MotoGP.instance.getPendingState());
+        MotoGP.instance.getNameField().setString("Ann");
+        Game.command(MotoGP.okCommand);
+        Game.waitFor(() -> Game.current() instanceof BestTimesScreen);
+        assertEquals(0, ((BestTimesScreen) Game.current()).highlightRow);
+        assertArrayEquals(new String[] {"Ann", "Alex", "Max"}, RaceCanvas.playerNames);
+        assertArrayEquals(new int[] {total, 180012, 186000}, RaceCanvas.checkpointTimes);
+        Game.key(Game.LEFT_SOFT);
+        Game.waitFor(() -> Game.current() == MotoGP.mainMenuCanvas);
+    }
+}

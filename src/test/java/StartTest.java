@@ -1,0 +1,24 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void picksALanguageThenLoadsIntoTheMainMenuInIt() {
+        Game.launch();
+        LanguageMenuCanvas languages = MotoGP.instance.languageMenu;
+        Game.key(Game.DOWN);
+        Game.key(Game.DOWN);
+        Game.key(Game.UP);
+        Game.waitFor(() -> languages.selectedIndex == 1);
+        assertEquals("Quitt.", languages.exitItem.command.getLabel());
+        Game.key(Game.LEFT_SOFT);
+        Game.waitFor(() -> Game.current() == MotoGP.mainMenuCanvas);
+        assertEquals(3, MotoGP.state);
+        assertNull(MotoGP.loadingForm);
+        assertArrayEquals(new String[] {"Course rapide", "Course chrono", "Grand Prix", "Options", "Assistance"},
+                (String[]) Game.field(MainMenuCanvas.class, "commandLabels"));
+        assertEquals("Nom", GameConstants.SHARED_INSTANCE.strings[44]);
+        assertEquals("Mei.", GameConstants.SHARED_INSTANCE.strings[106]);
+    }
+}
