@@ -10,8 +10,9 @@ final class Hud implements GameConstants {
     /**
      * Africa, Valencia and Rio as triples: {0, length, speed} for a straight and {radius, angle,
      * speed} for a bend, a positive radius turning right. Speeds are in engineSpeed >> 4 units; a
-     * straight takes the speed of the bend it leads to. The turns add up to 360 or -360, and each
-     * lap is as long as the track screen's InfoScreen.distances.
+     * straight takes the speed of the bend it leads to, and the last one, which leads into the
+     * first, top speed. The turns add up to 360 or -360, and each lap is as long as the track
+     * screen's InfoScreen.distances.
      */
     private static final int[][] circuits = {
         {0, 600, 115, 270, 90, 115, 0, 200, 115, 270, 90, 115, 0, 150, 115, -270, 45, 115,

@@ -138,18 +138,19 @@ class Game {
         waitFor(() -> current() == RaceCanvas.instance && RaceCanvas.instance.countdown == 0);
     }
 
-    /**
-     * Puts the player's bike just short of the line on the last lap, at speed, so the race ends
-     * at the next crossing.
-     */
+    /** Puts the player's bike at speed just short of the line, on the last lap of the race. */
     static void nearFinish() {
+        onEventThread(() -> RaceCanvas.race.lapCount = RaceCanvas.race.completedLaps = RaceCanvas.instance.finishThreshold - 1);
+        nearLine();
+    }
+
+    /** Puts the player's bike at speed just short of the line, as on the last metres of a lap. */
+    static void nearLine() {
         onEventThread(() -> {
             Engine race = RaceCanvas.race;
             Hud hud = RaceCanvas.hud;
-            race.lapCount = RaceCanvas.instance.finishThreshold - 1;
-            race.completedLaps = race.lapCount;
             race.segmentProgress = hud.segmentsPerLap - 1;
-            race.currentSegment = hud.segments[hud.segmentsPerLap - 1];
+            race.currentSegment = hud.segments[race.segmentProgress];
             race.trackPosition = hud.lapLength - 40;
             race.scaledPosition = race.trackPosition << 3;
             race.headingAngle = race.segmentHeading = race.currentSegment.rankOffset << 6;

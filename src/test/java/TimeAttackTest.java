@@ -18,16 +18,8 @@ public class TimeAttackTest {
         Game.waitFor(() -> RaceCanvas.race.completedLaps == 0);
         assertEquals(600, RaceCanvas.bestTimes[2]);
 
-        // One quick lap: the bike is put near the line, as on the last metres of a lap.
-        Game.onEventThread(() -> {
-            Engine race = RaceCanvas.race;
-            race.segmentProgress = RaceCanvas.hud.segmentsPerLap - 1;
-            race.currentSegment = RaceCanvas.hud.segments[race.segmentProgress];
-            race.trackPosition = RaceCanvas.hud.lapLength - 40;
-            race.scaledPosition = race.trackPosition << 3;
-            race.headingAngle = race.segmentHeading = race.currentSegment.rankOffset << 6;
-            race.engineSpeed = 3000;
-        });
+        // One quick lap: the bike is put near the line.
+        Game.nearLine();
         Game.waitFor(() -> RaceCanvas.race.completedLaps == 1);
         long best = RaceCanvas.bestTimes[2];
         assertTrue(best < 600);
