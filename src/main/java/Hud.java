@@ -108,7 +108,7 @@ final class Hud implements GameConstants {
     }
 
     /**
-     * The first row whose distance ahead is beyond the given one, less one, within 0..35.
+     * The row that shows a distance ahead: the last whose distance is not beyond it, within 0..35.
      */
     static final int indexAt(int distance) {
         int row = 35;

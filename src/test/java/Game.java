@@ -129,8 +129,21 @@ class Game {
     /** Pauses a race with the left soft key and returns the pause menu. */
     static PauseScreen pause() {
         key(LEFT_SOFT);
-        waitFor(() -> current() instanceof PauseScreen && current().isShown());
+        waitForShown(PauseScreen.class);
         return (PauseScreen) current();
+    }
+
+    static void waitForShown(Class<?> screen) {
+        waitFor(() -> screen.isInstance(current()) && current().isShown());
+    }
+
+    /** Starts a Quick Race with the rider and track already selected and waits for its start. */
+    static void quickRace() {
+        mainMenu(0);
+        key(LEFT_SOFT);
+        waitForShown(InfoScreen.class);
+        key(LEFT_SOFT);
+        waitForStart();
     }
 
     /** Waits for the race start count to end. */

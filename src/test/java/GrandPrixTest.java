@@ -9,7 +9,7 @@ public class GrandPrixTest {
         Game.mainMenu(2);
         for (int track = 0; track < 3; track++) {
             int t = track;
-            Game.waitFor(() -> Game.current() instanceof InfoScreen && Game.current().isShown());
+            Game.waitForShown(InfoScreen.class);
             assertEquals(t, RaceCanvas.trackIndex);
             Game.key(Game.LEFT_SOFT);
             Game.waitForStart();

@@ -21,7 +21,7 @@ public class MainMenuTest {
                 assertEquals(row, RaceCanvas.mode);
                 // Back from the track screen goes through the rider screen.
                 Game.key(Game.RIGHT_SOFT);
-                Game.waitFor(() -> Game.current() instanceof TeamImageScreen && Game.current().isShown());
+                Game.waitForShown(TeamImageScreen.class);
             }
             if (row == 4) {
                 Game.command(MotoGP.instance.getBackCommand());

@@ -22,11 +22,7 @@ public class OptionsTest {
         Game.key(Game.RIGHT_SOFT);
 
         // Manual acceleration: the bike stays until the up key is held. Hard level: full bend speeds.
-        Game.mainMenu(0);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitFor(() -> Game.current() instanceof InfoScreen && Game.current().isShown());
-        Game.key(Game.LEFT_SOFT);
-        Game.waitForStart();
+        Game.quickRace();
         assertEquals(115, RaceCanvas.hud.segments[1].yPos);
         int start = RaceCanvas.race.trackPosition;
         Thread.sleep(500);

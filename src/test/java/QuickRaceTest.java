@@ -15,7 +15,7 @@ public class QuickRaceTest {
         Game.waitFor(() -> riders.getSelectedIndex() == 1 && RaceCanvas.savedOrder[0] == 1);
         assertEquals("M. Biaggi", RaceCanvas.opponentNames[1]);
         Game.key(Game.LEFT_SOFT);
-        Game.waitFor(() -> Game.current() instanceof InfoScreen && Game.current().isShown());
+        Game.waitForShown(InfoScreen.class);
         Game.key(Game.RIGHT);
         Game.waitFor(() -> RaceCanvas.trackIndex == 1);
         Game.key(Game.LEFT_SOFT);

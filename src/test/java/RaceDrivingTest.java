@@ -7,11 +7,7 @@ public class RaceDrivingTest {
     public void acceleratesBrakesSteersOvertakesAndCountsLaps() throws Exception {
         Game.start(0);
         RaceCanvas.sfxOn = false;
-        Game.mainMenu(0);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitFor(() -> Game.current() instanceof InfoScreen && Game.current().isShown());
-        Game.key(Game.LEFT_SOFT);
-        Game.waitForStart();
+        Game.quickRace();
         Engine race = RaceCanvas.race;
         assertEquals(4, race.gearSetting);
 

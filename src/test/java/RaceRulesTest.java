@@ -13,11 +13,7 @@ public class RaceRulesTest {
     @BeforeClass
     public static void startAndPauseARace() {
         Game.start(0);
-        Game.mainMenu(0);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitFor(() -> Game.current() instanceof InfoScreen && Game.current().isShown());
-        Game.key(Game.LEFT_SOFT);
-        Game.waitForStart();
+        Game.quickRace();
         Game.pause();
         race = RaceCanvas.race;
     }

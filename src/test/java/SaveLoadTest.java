@@ -33,7 +33,7 @@ public class SaveLoadTest {
         // Yes to the save question when quitting the second race.
         Game.waitFor(() -> Game.current() == MotoGP.selectionMenu);
         Game.key(Game.LEFT_SOFT);
-        Game.waitFor(() -> Game.current() instanceof InfoScreen && Game.current().isShown());
+        Game.waitForShown(InfoScreen.class);
         Game.key(Game.LEFT_SOFT);
         Game.waitForStart();
         RaceCanvas.instance.savedTrack = -1;
