@@ -212,7 +212,7 @@ public class LanguageMenuCanvas extends Canvas implements Runnable {
                     repaint();
                 }
                 break;
- 			// These only set a flag; nothing in this class reads or clears it.
+ 			// These only set a flag, which the loading thread in MotoGP.run reads.
  			case RIGHT_SOFT_KEY:
 				rightSoftPressed = true;
 				break;

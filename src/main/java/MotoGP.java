@@ -125,11 +125,16 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
       this.languageMenu.setCommandListener(this.listener);
       display.setCurrent(this.languageMenu);
 
-      // Polls the language menu every 50 ms. The left soft key accepts and shows the loading form.
+      // Polls the language menu every 50 ms. The left soft key accepts and shows the loading form;
+      // the right soft key ends the MIDlet.
       while(!this.languageMenu.ready) {
          if (this.languageMenu.leftSoftPressed) {
             this.languageMenu.ready = true;
             display.setCurrent(loadingForm);
+         } else if (this.languageMenu.rightSoftPressed) {
+            this.languageMenu.ready = true;
+            this.shutdown();
+            this.notifyDestroyed();
          }
 
          try {
@@ -315,7 +320,10 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
          loadingThread = null;
       }
 
-      RaceCanvas.instance.closeOptionStore();
+      if (RaceCanvas.instance != null) {
+         RaceCanvas.instance.closeOptionStore();
+      }
+
       if (scheduler != null) {
          scheduler.stop();
       }
