@@ -148,8 +148,8 @@ class Engine implements GameConstants {
          frameDelta = 0;
       }
 
-      // lastFrameTime takes the previous currentTime before currentTime is overwritten.
-      lastFrameTime = this.currentTime;
+      // lastFrameTime takes this tick's time, so the next frameDelta spans one frame.
+      lastFrameTime = timestamp;
       this.currentTime = timestamp;
       this.elapsedTime = this.currentTime - this.lapStartTime;
       this.updatePhysics();

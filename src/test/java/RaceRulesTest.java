@@ -81,6 +81,15 @@ public class RaceRulesTest {
     }
 
     @Test
+    public void aTickTimesOnlyTheFrameSinceTheTickBefore() throws Exception {
+        race.tick();
+        Thread.sleep(300);
+        race.tick();
+        race.tick();
+        assertTrue(Engine.frameDelta < 150);
+    }
+
+    @Test
     public void crossingTheEndOfTheLapWrapsToTheFirstSegment() {
         Hud hud = RaceCanvas.hud;
         race.segmentProgress = hud.segmentsPerLap - 1;
