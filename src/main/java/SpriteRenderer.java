@@ -305,9 +305,9 @@ public final class SpriteRenderer implements GameConstants {
         int drawX = -frameRects[stateId][0] + clipX;
         g.setClip( clipX + xOff, yPos - clipY, frameRects[stateId][1], clipY );
 
-        if( stateId >= 7 ) {
+        if( stateId % 15 >= 7 ) {
             int x = drawX + xOff;
-            // frames 7 and up use the normal image, shifted per sprite
+            // frames 7 and up of each 15-frame strip use the normal image, shifted per sprite
             if( sprite == 0 || sprite == 1 ) x += 145;
             else if( sprite == 2 ) x += 109;
             else if( sprite == 3 ) x +=  79;

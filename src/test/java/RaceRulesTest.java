@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -87,6 +89,19 @@ public class RaceRulesTest {
         race.tick();
         race.tick();
         assertTrue(Engine.frameDelta < 150);
+    }
+
+    @Test
+    public void aRivalLeaningToTheOtherSideIsDrawnFromTheMirroredStrip() {
+        Motorbike rival = RaceCanvas.instance.cars[0];
+        rival.relativePos = 50;
+        rival.tilt = 0;
+        rival.diff = 3;
+        Image frame = Image.createImage(101, 80);
+        RaceCanvas.instance.rankings.paintEntity(frame.getGraphics(), rival);
+        int[] pixels = new int[101 * 80];
+        frame.getRGB(pixels, 0, 101, 0, 0, 101, 80);
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> (pixel & 0xffffff) == 0x2040c0));
     }
 
     @Test
