@@ -68,10 +68,10 @@ public class MenuScreen extends Canvas implements Runnable {
 	 *            The key's code.
 	 */
 	final void dispatchCommand(int keyCode) {
-		if (dialogActive[0] && keyCode == -4) {
+		if (dialogActive[1] && keyCode == -4) {
 			MotoGP.commandListener.commandAction(dialogs[1].command, this);
 		}
-		if (dialogActive[1] && keyCode == -1) {
+		if (dialogActive[0] && keyCode == -1) {
 			MotoGP.commandListener.commandAction(dialogs[0].command, this);
 		}
 	}
