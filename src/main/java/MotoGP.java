@@ -99,9 +99,9 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
 
    /**
     * Blocks the loading thread while loaded is false, which pauseApp sets during loading. startApp
-    * or shutdown set it true again.
+    * or shutdown set it true again through setLoaded, which wakes it.
     */
-   public final void waitAndAdvanceGauge() {
+   public final synchronized void waitAndAdvanceGauge() {
       while(!this.loaded) {
          try {
             this.wait();
@@ -284,9 +284,9 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
          loadingThread.start();
          this.loaded = true;
       } else if (state == 1) {
-         this.loaded = true;
+         this.setLoaded(true);
       } else if (state == 2) {
-         this.loaded = true;
+         this.setLoaded(true);
       } else if (display.getCurrent() == this.raceCanvas) {
          this.raceCanvas.resumeGame();
       }
@@ -316,7 +316,7 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
 
       // Setting loaded releases a loading thread blocked in waitAndAdvanceGauge.
       if (loadingThread != null) {
-         this.loaded = true;
+         this.setLoaded(true);
          loadingThread = null;
       }
 
@@ -439,7 +439,8 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
       return this.nameField;
    }
 
-   final boolean setLoaded(boolean value) {
+   final synchronized boolean setLoaded(boolean value) {
+      this.notifyAll();
       return this.loaded = value;
    }
 

@@ -1,10 +1,11 @@
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
     @Test
-    public void picksALanguageThenLoadsIntoTheMainMenuInIt() {
+    public void picksALanguageThenLoadsIntoTheMainMenuInIt() throws Exception {
         Game.launch();
         LanguageMenuCanvas languages = MotoGP.instance.languageMenu;
         Game.key(Game.DOWN);
@@ -12,7 +13,14 @@ public class StartTest {
         Game.key(Game.UP);
         Game.waitFor(() -> languages.selectedIndex == 1);
         assertEquals("Quitt.", languages.exitItem.command.getLabel());
+
+        // Paused, the MIDlet holds its loading until it is started again.
+        Thread loader = MotoGP.loadingThread;
+        MIDletBridge.getMIDletAccess().pauseApp();
         Game.key(Game.LEFT_SOFT);
+        Game.waitFor(() -> loader.getState() == Thread.State.WAITING);
+        assertNull(MotoGP.mainMenuCanvas);
+        MIDletBridge.getMIDletAccess().startApp();
         Game.waitFor(() -> Game.current() == MotoGP.mainMenuCanvas);
         assertEquals(3, MotoGP.state);
         assertNull(MotoGP.loadingForm);
