@@ -187,20 +187,36 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
             scheduler = new TaskScheduler();
          }
 
-         // Each step waits for the app to be active before continuing.
+         // Each step waits for the app to be active before continuing, and ends the loading once
+         // shutdown has set state -1.
          this.waitAndAdvanceGauge();
+         if (state == -1) {
+            return;
+         }
          spriteSheet = RaceCanvas.loadImage("/arr_all.png");
          upDownImage = RaceCanvas.loadImage("/UpDown.png");
          this.raceCanvas = new RaceCanvas();
          this.waitAndAdvanceGauge();
+         if (state == -1) {
+            return;
+         }
          RaceCanvas.instance.openOptionStore();
          this.waitAndAdvanceGauge();
+         if (state == -1) {
+            return;
+         }
          this.createCommands();
          this.waitAndAdvanceGauge();
          // Needs confirmItem and homeItem, so it must come after createCommands.
          mainMenuCanvas = new MainMenuCanvas(confirmItem, homeItem);
+         if (state == -1) {
+            return;
+         }
          state = 2;
          this.waitAndAdvanceGauge();
+         if (state == -1) {
+            return;
+         }
          state = 3;
          // Clearing these lets shutdown skip the loading branch and frees the form before the main
          // menu appears.
@@ -215,6 +231,9 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
 
          onProgress(0);
          RaceCanvas.instance.loadBanner();
+         if (state == -1) {
+            return;
+         }
          display.setCurrent(mainMenuCanvas);
       }
    }
