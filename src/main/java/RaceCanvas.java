@@ -740,8 +740,8 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
         }
         savedDifficulty = difficulty;
         savedTrack = trackIndex;
-        boolean saved = saveOptions();
         hasSavedState = true;
+        boolean saved = saveOptions();
         return saved;
     }
 

@@ -28,6 +28,9 @@ public class SaveLoadTest {
         assertEquals("Save Game", ((Form) Game.current()).getTitle());
         assertTrue(RaceCanvas.instance.hasSavedState);
         assertEquals(1, RaceCanvas.instance.savedTrack);
+        RaceCanvas.instance.hasSavedState = false;
+        RaceCanvas.instance.openOptionStore();
+        assertTrue(RaceCanvas.instance.hasSavedState);
         Game.command(MotoGP.okCommand);
 
         // Yes to the save question when quitting the second race.
