@@ -861,7 +861,7 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
                 stored = 1;
             } catch (Exception ex) {}
         }
-        return true;
+        return stored == 1;
     }
 
     public final void closeOptionStore() {
