@@ -17,12 +17,12 @@ final class TaskScheduler implements Runnable {
 	 * Sleeps until something is scheduled, then waits the delay and runs the task outside the
 	 * lock, so the task may call schedule or cancel. A notify ends the wait early, so a cancel
 	 * skips the run and a newly scheduled task runs at once. A delay of 0 waits until notified. An
-	 * interrupt ends the thread.
+	 * interrupt ends the thread, and so does a restart that has put another worker in its place.
 	 */
 	public final void run() {
-		while (!stopped) {
+		while (!stopped && worker == Thread.currentThread()) {
 			synchronized(this) {
-				while (pending == null && !stopped) {
+				while (pending == null && !stopped && worker == Thread.currentThread()) {
 					try {
 						this.wait();
 					}
@@ -31,7 +31,7 @@ final class TaskScheduler implements Runnable {
 					}
 				}
 			}
-			while (!stopped && pending != null) {
+			while (!stopped && worker == Thread.currentThread() && pending != null) {
 				ScheduledTask current = null;
 				synchronized(this) {
 					if (pending != null) {
@@ -44,7 +44,7 @@ final class TaskScheduler implements Runnable {
 						current = pending;
 					}
 				}
-				if (current != null && !stopped) {
+				if (current != null && !stopped && worker == Thread.currentThread()) {
 					current.task.run();
 				}
 			}

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
@@ -34,5 +37,22 @@ public class MainMenuTest {
         Game.key(Game.RIGHT_SOFT);
         Game.waitFor(() -> MotoGP.state == -1);
         assertFalse(MotoGP.instance.running);
+    }
+
+    @Test
+    public void theMenuTimerStoppedAndStartedAgainRunsOnOneThread() throws Exception {
+        TaskScheduler scheduler = new TaskScheduler();
+        scheduler.schedule(10000, () -> {});
+        Thread.sleep(200);
+        // Restarted before the old worker wakes to see the stop.
+        synchronized (scheduler) {
+            scheduler.stop();
+            scheduler.start();
+        }
+        Set<Thread> runners = ConcurrentHashMap.newKeySet();
+        scheduler.schedule(20, () -> runners.add(Thread.currentThread()));
+        Thread.sleep(500);
+        scheduler.stop();
+        assertEquals(1, runners.size());
     }
 }
