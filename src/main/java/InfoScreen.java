@@ -73,6 +73,7 @@ final class InfoScreen extends MenuScreen implements GameConstants {
 		this.bufferGraphics.setColor(255, 0, 255);
 		if (RaceCanvas.mode == 2) {
 			super.selectedIndex = RaceCanvas.trackIndex;
+			lines = optionLabels[super.selectedIndex];
 			int maxWidth = 0;
 			for (int i = 0; i < lines.length; i++) {
 				if (maxWidth < this.bufferGraphics.getFont().stringWidth(lines[i])) {
