@@ -10,7 +10,7 @@ public class LoadingExitTest {
         Thread loader = MotoGP.loadingThread;
         MIDletBridge.getMIDletAccess().pauseApp();
         Game.key(Game.LEFT_SOFT);
-        Game.waitFor(() -> loader.getState() == Thread.State.WAITING);
+        Game.waitFor(() -> MotoGP.getScheduler() != null && loader.getState() == Thread.State.WAITING);
         MIDletBridge.getMIDletAccess().destroyApp(true);
         Game.waitFor(() -> !loader.isAlive());
         assertEquals(-1, MotoGP.state);

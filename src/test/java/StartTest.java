@@ -18,7 +18,7 @@ public class StartTest {
         Thread loader = MotoGP.loadingThread;
         MIDletBridge.getMIDletAccess().pauseApp();
         Game.key(Game.LEFT_SOFT);
-        Game.waitFor(() -> loader.getState() == Thread.State.WAITING);
+        Game.waitFor(() -> MotoGP.getScheduler() != null && loader.getState() == Thread.State.WAITING);
         assertNull(MotoGP.mainMenuCanvas);
         MIDletBridge.getMIDletAccess().startApp();
         Game.waitFor(() -> Game.current() == MotoGP.mainMenuCanvas);
