@@ -202,7 +202,7 @@ class CommandHandler implements CommandListener {
                         game.getStartForm().addCommand(game.getExitCommand());
                         // The name field is capped at 6 characters and prefilled with the last
                         // name entered.
-                        game.setNameField(new javax.microedition.lcdui.TextField(":",RaceCanvas.labelText,6,0));
+                        game.setNameField(new javax.microedition.lcdui.TextField(":",RaceCanvas.labelText,6,javax.microedition.lcdui.TextField.ANY));
                         game.getStartForm().insert(0,game.getNameField());
                     } else { game.setNameField((javax.microedition.lcdui.TextField)null); }
                     game.getStartForm().addCommand(MotoGP.okCommand);

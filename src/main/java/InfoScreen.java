@@ -66,8 +66,7 @@ final class InfoScreen extends MenuScreen implements GameConstants {
 		// Measured with the font left by super.paint, before the small font is set; e.g. height
 		// 12, one item: (12-3)*1+9 = 18.
 		int top = (this.bufferGraphics.getFont().getHeight() - 3) * super.items.length + 9;
-		// Proportional, plain, small face.
-		this.bufferGraphics.setFont(Font.getFont(32, 0, 8));
+		this.bufferGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		String[] lines = optionLabels[super.selectedIndex];
 
 		this.bufferGraphics.setColor(255, 0, 255);

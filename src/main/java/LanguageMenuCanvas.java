@@ -68,8 +68,8 @@ public class LanguageMenuCanvas extends Canvas implements Runnable {
         pad = 2;
         lineGap = 1;
         ready = false; 
-        titleFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_MEDIUM);
-        itemFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+        titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        itemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
          // Entry n labels the soft keys while row n is selected.
          selectCommands = new Command[ 5 ];

@@ -46,7 +46,7 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
    private Command softBackCommand;
    private Command backCommand;
    private Command homeCommand;
-   static Command okCommand = new Command("OK", 4, 1);
+   static Command okCommand = new Command("OK", Command.OK, 1);
    private Command confirmCommand;
    private Command quitCommand;
    private Command exitCommand;
@@ -69,16 +69,15 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
    boolean running;
 
    public MotoGP() {
-      // MIDP command types used here: 2 is BACK, 4 is OK and 7 is EXIT.
-      this.softOkCommand = new Command("", 4, 1);
-      this.softBackCommand = new Command("", 2, 1);
-      this.backCommand = new Command(SHARED_INSTANCE.strings[2], 2, 1);
-      this.homeCommand = new Command(SHARED_INSTANCE.strings[74], 7, 1);
-      this.confirmCommand = new Command(SHARED_INSTANCE.strings[75], 4, 1);
-      this.quitCommand = new Command(SHARED_INSTANCE.strings[5], 7, 1);
-      this.exitCommand = new Command(SHARED_INSTANCE.strings[1], 7, 1);
-      this.selectCommand = new Command(SHARED_INSTANCE.strings[3], 4, 1);
-      this.cancelCommand = new Command(SHARED_INSTANCE.strings[4], 2, 1);
+      this.softOkCommand = new Command("", Command.OK, 1);
+      this.softBackCommand = new Command("", Command.BACK, 1);
+      this.backCommand = new Command(SHARED_INSTANCE.strings[2], Command.BACK, 1);
+      this.homeCommand = new Command(SHARED_INSTANCE.strings[74], Command.EXIT, 1);
+      this.confirmCommand = new Command(SHARED_INSTANCE.strings[75], Command.OK, 1);
+      this.quitCommand = new Command(SHARED_INSTANCE.strings[5], Command.EXIT, 1);
+      this.exitCommand = new Command(SHARED_INSTANCE.strings[1], Command.EXIT, 1);
+      this.selectCommand = new Command(SHARED_INSTANCE.strings[3], Command.OK, 1);
+      this.cancelCommand = new Command(SHARED_INSTANCE.strings[4], Command.BACK, 1);
       this.listener = new CommandHandler(this);
       this.running = true;
       // Collects garbage first, so initialFreeMemory reflects memory after collection.
@@ -167,17 +166,17 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
       }
 
       // Rebuild the commands with labels in the chosen language
-      this.softOkCommand = new Command("", 4, 1);
-      this.softBackCommand = new Command("", 2, 2);
+      this.softOkCommand = new Command("", Command.OK, 1);
+      this.softBackCommand = new Command("", Command.BACK, 2);
       System.out.println(SHARED_INSTANCE.strings[2]);
-      this.backCommand = new Command(SHARED_INSTANCE.strings[2], 2, 2);
-      this.homeCommand = new Command(SHARED_INSTANCE.strings[74], 7, 2);
-      okCommand = new Command("OK", 4, 1);
-      this.confirmCommand = new Command(SHARED_INSTANCE.strings[0], 4, 1);
-      this.quitCommand = new Command(SHARED_INSTANCE.strings[5], 7, 2);
-      this.exitCommand = new Command(SHARED_INSTANCE.strings[1], 7, 2);
-      this.selectCommand = new Command(SHARED_INSTANCE.strings[3], 4, 1);
-      this.cancelCommand = new Command(SHARED_INSTANCE.strings[4], 2, 2);
+      this.backCommand = new Command(SHARED_INSTANCE.strings[2], Command.BACK, 2);
+      this.homeCommand = new Command(SHARED_INSTANCE.strings[74], Command.EXIT, 2);
+      okCommand = new Command("OK", Command.OK, 1);
+      this.confirmCommand = new Command(SHARED_INSTANCE.strings[0], Command.OK, 1);
+      this.quitCommand = new Command(SHARED_INSTANCE.strings[5], Command.EXIT, 2);
+      this.exitCommand = new Command(SHARED_INSTANCE.strings[1], Command.EXIT, 2);
+      this.selectCommand = new Command(SHARED_INSTANCE.strings[3], Command.OK, 1);
+      this.cancelCommand = new Command(SHARED_INSTANCE.strings[4], Command.BACK, 2);
       System.out.println("Finished");
       // A shutdown during language selection stops loading here.
       if (state == -1) {
@@ -464,9 +463,8 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
    }
 
    static {
-      // Monospace plain faces (face 32, style 0) in large (16) and small (8) sizes.
-      largeFont = Font.getFont(32, 0, 16);
-      smallFont = Font.getFont(32, 0, 8);
+      largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+      smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    }
 
    final BestTimesScreen setScoreScreen(BestTimesScreen screen) {

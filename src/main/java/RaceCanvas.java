@@ -311,8 +311,7 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
         if (countdown != 0) {
             hud.drawCountdown(frameGraphics, (4 - countdown));
         }
-        // The arguments are FACE_PROPORTIONAL, STYLE_BOLD and SIZE_SMALL.
-        Font smallFont = Font.getFont(32, 1, 8);
+        Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         frameGraphics.setFont(smallFont);
         int lbH = smallFont.getHeight() + 2;
         frameGraphics.setColor(16777215);
@@ -325,36 +324,35 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
 
 
     protected final void keyPressed(int keyCode) {
-        // Keys 52, 54, 50 and 56 are the character codes of the digits 4, 6, 2 and 8. Key -1 sends
-        // the OK command.
+        // Key -1 sends the OK command.
         if (keyCode == -1) {
             MotoGP.commandListener.commandAction(MotoGP.okCommand, this);
         }
-        if (keyCode == 52 || keyCode == -61) {
+        if (keyCode == Canvas.KEY_NUM4 || keyCode == -61) {
             race.steerLeft = true;
         }
-        if (keyCode == 54 || keyCode == -62) {
+        if (keyCode == Canvas.KEY_NUM6 || keyCode == -62) {
             race.steerRight = true;
         }
-        if (keyCode == 50 || keyCode == -59) {
+        if (keyCode == Canvas.KEY_NUM2 || keyCode == -59) {
             race.accelerating = true;
         }
-        if (keyCode == 56 || keyCode == -60) {
+        if (keyCode == Canvas.KEY_NUM8 || keyCode == -60) {
             race.braking = true;
         }
     }
 
     protected final void keyReleased(int keyCode) {
-        if (keyCode == 52 || keyCode == -61) {
+        if (keyCode == Canvas.KEY_NUM4 || keyCode == -61) {
             race.steerLeft = false;
         }
-        if (keyCode == 54 || keyCode == -62) {
+        if (keyCode == Canvas.KEY_NUM6 || keyCode == -62) {
             race.steerRight = false;
         }
-        if (keyCode == 50 || keyCode == -59) {
+        if (keyCode == Canvas.KEY_NUM2 || keyCode == -59) {
             race.accelerating = false;
         }
-        if (keyCode == 56 || keyCode == -60) {
+        if (keyCode == Canvas.KEY_NUM8 || keyCode == -60) {
             race.braking = false;
         }
     }

@@ -37,7 +37,6 @@ final class SoftKey implements GameConstants{
     }
 
     static{
-        // The arguments are FACE_MONOSPACE, STYLE_PLAIN and SIZE_MEDIUM.
-        SoftKey.font = Font.getFont(32, 0, 0);
+        SoftKey.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     }
 }

@@ -68,7 +68,7 @@ final class TeamImageScreen extends MenuScreen implements GameConstants {
    protected final void paint(Graphics graphics) {
       // The inherited menu paints into the offscreen image, not the screen.
       super.paint(this.offscreenGraphics);
-      this.offscreenGraphics.setFont(Font.getFont(32, 0, 8));
+      this.offscreenGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       int titleY = this.offscreenGraphics.getFont().getHeight() + 5;
       this.drawCenteredLines(this.offscreenGraphics, teamNames[super.selectedIndex], titleY + 3);
       int height = this.getHeight();

@@ -64,8 +64,7 @@ final class TeamSelectScreen extends MenuScreen implements GameConstants {
 
    protected final void paint(Graphics graphics) {
       super.paint(graphics);
-      // Proportional face, plain style, small size.
-      graphics.setFont(Font.getFont(32, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       int titleY = graphics.getFont().getHeight() + 5;
       this.drawCenteredLines(graphics, teamNames[super.selectedIndex], titleY + 3);
       int height = this.getHeight();
