@@ -131,8 +131,8 @@ class Engine implements GameConstants {
    }
 
    public final void tick() {
-      // With sfxOn, accelerating is forced on whenever the bike is not braking.
-      if (RaceCanvas.sfxOn) {
+      // With autoAccel, accelerating is forced on whenever the bike is not braking.
+      if (RaceCanvas.autoAccel) {
          if (!this.braking) {
             this.accelerating = true;
          } else {
@@ -289,7 +289,7 @@ class Engine implements GameConstants {
 
       // bikeIndex is reused from here on as speed >> 4, e.g. 3360 >> 4 = 210.
       bikeIndex = this.engineSpeed >> 4;
-      if (RaceCanvas.musicOn) {
+      if (RaceCanvas.autoBrake) {
          if (this.currentSegment.direction == 0) {
             if (this.distanceToTarget < 130 && bikeIndex > this.currentSegment.yPos) {
                this.rpmLimited = true;

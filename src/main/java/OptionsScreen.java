@@ -154,18 +154,18 @@ public class OptionsScreen extends MenuScreen implements GameConstants {
     private final void applySettings() {
         // Value 0 means on for the three toggles. The constructor applies the same mapping in
         // reverse.
-        RaceCanvas.vibrateOn = (this.selectedValues[0] == 0);
-        RaceCanvas.sfxOn = (this.selectedValues[1] == 0);
-        RaceCanvas.musicOn = (this.selectedValues[2] == 0);
+        RaceCanvas.soundOn = (this.selectedValues[0] == 0);
+        RaceCanvas.autoAccel = (this.selectedValues[1] == 0);
+        RaceCanvas.autoBrake = (this.selectedValues[2] == 0);
         RaceCanvas.difficulty = this.selectedValues[3];
     }
 
     public OptionsScreen(final SoftKey leftPanel, final SoftKey rightPanel) {
         super(GameConstants.SHARED_INSTANCE.strings[32], 1);
         // Loads the current state so the screen opens on the active choices.
-        this.selectedValues[0] = (RaceCanvas.vibrateOn ? 0 : 1);
-        this.selectedValues[1] = (RaceCanvas.sfxOn ? 0 : 1);
-        this.selectedValues[2] = (RaceCanvas.musicOn ? 0 : 1);
+        this.selectedValues[0] = (RaceCanvas.soundOn ? 0 : 1);
+        this.selectedValues[1] = (RaceCanvas.autoAccel ? 0 : 1);
+        this.selectedValues[2] = (RaceCanvas.autoBrake ? 0 : 1);
         this.selectedValues[3] = RaceCanvas.difficulty;
         this.leftPanel = leftPanel;
         this.rightPanel = rightPanel;

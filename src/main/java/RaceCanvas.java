@@ -20,9 +20,9 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
     public static int trackIndex = 0;
     static int mode = 0;
     static int difficulty = 0;
-    static boolean musicOn = true;
-    static boolean sfxOn = true;
-    static boolean vibrateOn = true;
+    static boolean autoBrake = true;
+    static boolean autoAccel = true;
+    static boolean soundOn = true;
     static int lineColor;
     static int grassColor;
     
@@ -751,9 +751,9 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
     private void loadOptions(final byte[] buffer) {
         try {
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(buffer));
-            musicOn = dataInputStream.readBoolean();
-            sfxOn = dataInputStream.readBoolean();
-            vibrateOn = dataInputStream.readBoolean();
+            autoBrake = dataInputStream.readBoolean();
+            autoAccel = dataInputStream.readBoolean();
+            soundOn = dataInputStream.readBoolean();
             for (int i = 0; i < 3; ++i) {
                 RaceCanvas.bestTimes[i] = dataInputStream.readLong();
             }
@@ -796,9 +796,9 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            dataOutputStream.writeBoolean(RaceCanvas.musicOn);
-            dataOutputStream.writeBoolean(RaceCanvas.sfxOn);
-            dataOutputStream.writeBoolean(RaceCanvas.vibrateOn);
+            dataOutputStream.writeBoolean(RaceCanvas.autoBrake);
+            dataOutputStream.writeBoolean(RaceCanvas.autoAccel);
+            dataOutputStream.writeBoolean(RaceCanvas.soundOn);
             for (int i = 0; i < 3; ++i) {
                 dataOutputStream.writeLong(RaceCanvas.bestTimes[i]);
             }

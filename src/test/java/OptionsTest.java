@@ -10,7 +10,7 @@ public class OptionsTest {
         Game.start(0);
         Game.mainMenu(3);
         OptionsScreen options = MotoGP.soundManager;
-        assertTrue(RaceCanvas.vibrateOn && RaceCanvas.sfxOn && RaceCanvas.musicOn);
+        assertTrue(RaceCanvas.soundOn && RaceCanvas.autoAccel && RaceCanvas.autoBrake);
         assertEquals(0, RaceCanvas.difficulty);
         for (int row = 0; row < 3; row++) {
             Game.key(Game.RIGHT);
@@ -18,7 +18,7 @@ public class OptionsTest {
         }
         Game.key(Game.LEFT);
         Game.waitFor(() -> RaceCanvas.difficulty == 2);
-        assertFalse(RaceCanvas.vibrateOn || RaceCanvas.sfxOn || RaceCanvas.musicOn);
+        assertFalse(RaceCanvas.soundOn || RaceCanvas.autoAccel || RaceCanvas.autoBrake);
         Game.key(Game.RIGHT_SOFT);
 
         // Manual acceleration: the bike stays until the up key is held. Hard level: full bend speeds.
@@ -35,11 +35,11 @@ public class OptionsTest {
         Game.waitFor(() -> Game.current() == MotoGP.mainMenuCanvas && Game.menuIdle());
         Game.key(Game.RIGHT_SOFT);
         Game.waitFor(() -> MotoGP.state == -1);
-        RaceCanvas.vibrateOn = RaceCanvas.sfxOn = RaceCanvas.musicOn = true;
+        RaceCanvas.soundOn = RaceCanvas.autoAccel = RaceCanvas.autoBrake = true;
         RaceCanvas.difficulty = 0;
         RaceCanvas.optionStore = RecordStore.openRecordStore("Options", false);
         RaceCanvas.instance.openOptionStore();
-        assertFalse(RaceCanvas.vibrateOn || RaceCanvas.sfxOn || RaceCanvas.musicOn);
+        assertFalse(RaceCanvas.soundOn || RaceCanvas.autoAccel || RaceCanvas.autoBrake);
         assertEquals(2, RaceCanvas.difficulty);
     }
 }

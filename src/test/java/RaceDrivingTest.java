@@ -6,7 +6,7 @@ public class RaceDrivingTest {
     @Test
     public void acceleratesBrakesSteersOvertakesAndCountsLaps() throws Exception {
         Game.start(0);
-        RaceCanvas.sfxOn = false;
+        RaceCanvas.autoAccel = false;
         Game.quickRace();
         Engine race = RaceCanvas.race;
         assertEquals(4, race.gearSetting);

@@ -26,8 +26,8 @@ public class RaceRulesTest {
             race.reset(false);
             RaceCanvas.instance.raceFinished = false;
             RaceCanvas.instance.visibleCount = 0;
-            RaceCanvas.sfxOn = false;
-            RaceCanvas.musicOn = true;
+            RaceCanvas.autoAccel = false;
+            RaceCanvas.autoBrake = true;
             Engine.frameDelta = 100;
         });
     }
@@ -77,7 +77,7 @@ public class RaceRulesTest {
         race.engineSpeed = 3000;
         race.updatePhysics();
         assertEquals(3000 - 3 - 60, race.engineSpeed);
-        RaceCanvas.musicOn = false;
+        RaceCanvas.autoBrake = false;
         race.updatePhysics();
         assertEquals(3000 - 3 - 60 - 3, race.engineSpeed);
     }
