@@ -4,7 +4,7 @@ class Engine implements GameConstants {
    int lean;
    int headingAngle;
    int headingDelta;
-   int gearSetting;
+   int carsAhead;
    Racer currentSegment;
    int segmentProgress;
    int engineSpeed;

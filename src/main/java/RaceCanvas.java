@@ -358,15 +358,15 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
     }
 
     /**
-     * Places the player (id 0) at slot gearSetting, which rebuildVisibleList keeps equal to the
-     * number of cars ahead. Cars ahead fill the slots above it from gearSetting-1 upward, and cars
-     * behind fill from slot carCount downward. For example, with 4 cars and gearSetting 1, the
+     * Places the player (id 0) at slot carsAhead, which rebuildVisibleList keeps equal to the
+     * number of cars ahead. Cars ahead fill the slots above it from carsAhead-1 upward, and cars
+     * behind fill from slot carCount downward. For example, with 4 cars and carsAhead 1, the
      * player is in slot 1, the car ahead is in slot 0, and the three behind are in slots 4, 3 and
      * 2.
      */
     final void shuffleRanks() {
-        finishOrder[race.gearSetting] = 0;
-        int aheadSlot = race.gearSetting - 1;
+        finishOrder[race.carsAhead] = 0;
+        int aheadSlot = race.carsAhead - 1;
         int behindSlot = this.carCount;
         for (int i = 0; i < this.carCount; i++) {
             if (cars[i].relativePos > 0) {
@@ -511,11 +511,11 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
                 insertSorted(cars[i]);
             }
         }
-        // gearSetting holds the current place as a count of cars ahead, and the HUD shows it as 1
+        // carsAhead holds the current place as a count of cars ahead, and the HUD shows it as 1
         // + aheadCount. It is frozen once the race is finished, so shuffleRanks sees the final
         // value.
-        if (race.gearSetting != aheadCount && !raceFinished) {
-            race.gearSetting = aheadCount;
+        if (race.carsAhead != aheadCount && !raceFinished) {
+            race.carsAhead = aheadCount;
             hud.setTime(1 + aheadCount);
         }
         insertSorted(banner);

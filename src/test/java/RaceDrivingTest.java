@@ -9,7 +9,7 @@ public class RaceDrivingTest {
         RaceCanvas.autoAccel = false;
         Game.quickRace();
         Engine race = RaceCanvas.race;
-        assertEquals(4, race.gearSetting);
+        assertEquals(4, race.carsAhead);
 
         Game.press(Game.UP);
         Game.waitFor(() -> race.engineSpeed > 1500);
@@ -28,10 +28,10 @@ public class RaceDrivingTest {
             race.trackPosition += 400;
             race.scaledPosition = race.trackPosition << 3;
         });
-        Game.waitFor(() -> race.gearSetting == 0);
+        Game.waitFor(() -> race.carsAhead == 0);
         Game.release(Game.UP);
         Game.press(Game.DOWN);
-        Game.waitFor(() -> race.gearSetting > 0);
+        Game.waitFor(() -> race.carsAhead > 0);
         Game.release(Game.DOWN);
 
         Game.nearFinish();
