@@ -118,10 +118,10 @@ class Engine implements GameConstants {
 
    public final void recenter() {
       this.engineSpeed = 0;
-      // On segments with direction 0 the heading snaps to the segment's rankOffset in << 6 units.
+      // On segments with direction 0 the heading snaps to the segment's startHeading in << 6 units.
       // Otherwise it uses the stored segmentHeading.
       if (this.currentSegment.direction == 0) {
-         this.headingAngle = this.currentSegment.rankOffset << 6;
+         this.headingAngle = this.currentSegment.startHeading << 6;
       } else {
          this.headingAngle = this.segmentHeading;
       }
@@ -194,9 +194,9 @@ class Engine implements GameConstants {
 
       if (this.headingDelta < -60) {
          if (this.currentSegment.direction == 0) {
-            // Shift binds looser than minus, so this is (rankOffset - 60) << 6. That matches
+            // Shift binds looser than minus, so this is (startHeading - 60) << 6. That matches
             // segmentHeading - 3840, because 60 << 6 = 3840.
-            this.headingAngle = this.currentSegment.rankOffset - 60 << 6;
+            this.headingAngle = this.currentSegment.startHeading - 60 << 6;
          } else {
             this.headingAngle = this.segmentHeading - 3840;
          }
@@ -209,7 +209,7 @@ class Engine implements GameConstants {
 
       if (this.headingDelta > 60) {
          if (this.currentSegment.direction == 0) {
-            this.headingAngle = this.currentSegment.rankOffset + 60 << 6;
+            this.headingAngle = this.currentSegment.startHeading + 60 << 6;
          } else {
             this.headingAngle = this.segmentHeading + 3840;
          }
@@ -242,7 +242,7 @@ class Engine implements GameConstants {
          if (this.accelerating) {
             if (!this.steerLeft && !this.steerRight) {
                this.engineSpeed += 42;
-            } else if (this.engineSpeed < this.currentSegment.yPos << 4) {
+            } else if (this.engineSpeed < this.currentSegment.speedLimit << 4) {
                this.engineSpeed += 36;
             }
 
@@ -291,7 +291,7 @@ class Engine implements GameConstants {
       bikeIndex = this.engineSpeed >> 4;
       if (RaceCanvas.autoBrake) {
          if (this.currentSegment.direction == 0) {
-            if (this.distanceToTarget < 130 && bikeIndex > this.currentSegment.yPos) {
+            if (this.distanceToTarget < 130 && bikeIndex > this.currentSegment.speedLimit) {
                this.rpmLimited = true;
                if (this.accelerating) {
                   this.engineSpeed -= 62;
@@ -302,7 +302,7 @@ class Engine implements GameConstants {
                bikeIndex = this.engineSpeed >> 4;
             }
          } else {
-            if (bikeIndex > this.currentSegment.yPos) {
+            if (bikeIndex > this.currentSegment.speedLimit) {
                this.rpmLimited = true;
                this.engineSpeed -= 40;
             }
@@ -363,13 +363,13 @@ class Engine implements GameConstants {
          }
 
          this.currentSegment = this.currentSegment.leader;
-         this.segmentHeading = this.currentSegment.rankOffset << 6;
+         this.segmentHeading = this.currentSegment.startHeading << 6;
       }
 
       this.distanceToTarget = this.currentSegment.finishDistance - this.trackPosition;
-      // On the last segment of a lap the next segment's power is added to the target distance.
+      // On the last segment of a lap the next segment's length is added to the target distance.
       if (this.segmentProgress == RaceCanvas.hud.segmentsPerLap - 1) {
-         this.distanceToTarget += this.currentSegment.leader.power;
+         this.distanceToTarget += this.currentSegment.leader.length;
       }
 
       // A lap counts once lapCount is ahead and the bike has passed position 300. The first count,

@@ -90,13 +90,13 @@ final class Hud implements GameConstants {
             } else {
                 segment.placeOnCurve(radius, layout[i * 3 + 1], layout[i * 3 + 2]);
             }
-            segment.rankOffset = heading;
+            segment.startHeading = heading;
             if (radius > 0) {
                 heading += layout[i * 3 + 1];
             } else if (radius < 0) {
                 heading -= layout[i * 3 + 1];
             }
-            lapLength += segment.power;
+            lapLength += segment.length;
             segment.finishDistance = lapLength;
             if (i > 0) {
                 segments[i - 1].leader = segment;

@@ -256,8 +256,8 @@ public class Motorbike implements GameConstants {
 		}
 		if (distance > nextCheckpoint.finishDistance) {
 			nextCheckpoint = nextCheckpoint.leader;
-			// Each checkpoint's yPos sets the new speed cap, never above 3200.
-			maxAccel = nextCheckpoint.yPos - speedStep * 3;
+			// Each checkpoint's speedLimit sets the new speed cap, never above 3200.
+			maxAccel = nextCheckpoint.speedLimit - speedStep * 3;
 			maxAccel <<= 4;
 			if (maxAccel > 3200) {
 				maxAccel = 3200;

@@ -3,19 +3,19 @@
  * point with 8 fraction bits, scaledPosition carries 3 fraction bits, and headings carry 6.
  */
 public class Racer {
-    boolean active;
+    boolean straight;
     int radius;
     int limit;
     int damping;
     int gain;
     int[] curve;
-    int yPos;
+    int speedLimit;
     int phase;
     int direction;
-    int power;
-    int rankOffset;
+    int length;
+    int startHeading;
     int finishDistance;
-    int laneIndex;
+    int angle;
     Racer leader;
     private final Hud track;
 
@@ -23,35 +23,35 @@ public class Racer {
         this.track = track;
     }
 
-    final void placeOnStraight(int power, int yPos) {
-        active = true;
-        this.yPos = yPos;
-        // On difficulty 0 the start point is 25 units lower.
+    final void placeOnStraight(int length, int speedLimit) {
+        straight = true;
+        this.speedLimit = speedLimit;
+        // On difficulty 0 the speed limit is 25 lower.
         if (RaceCanvas.difficulty == 0) {
-            this.yPos -= 25;
+            this.speedLimit -= 25;
         }
         direction = 0;
-        this.power = power;
-        laneIndex = 0;
+        this.length = length;
+        angle = 0;
     }
 
-    final void placeOnCurve(int direction, int laneIndex, int finishDistance) {
-        active = false;
-        yPos = finishDistance;
+    final void placeOnCurve(int direction, int angle, int speedLimit) {
+        straight = false;
+        this.speedLimit = speedLimit;
         if (RaceCanvas.difficulty == 0) {
-            yPos -= 25;
+            this.speedLimit -= 25;
         }
         this.direction = direction;
         radius = track.normalizeAngle(direction);
-        this.laneIndex = laneIndex;
+        this.angle = angle;
         // 157/25 is about 2π, so this is arc length: radius 270 at 90 degrees gives 157*270/25 =
         // 1695, then 1695*90/360 = 423.
-        power = 157 * radius / 25 * track.normalizeAngle(laneIndex) / 360;
+        length = 157 * radius / 25 * track.normalizeAngle(angle) / 360;
         // Phase 0 is under 90 degrees, 2 is over 110, and 1 is 90 to 110. A negative direction
         // adds 3 below, giving 0 to 5.
-        if (track.normalizeAngle(laneIndex) < 90) {
+        if (track.normalizeAngle(angle) < 90) {
             phase = 0;
-        } else if (track.normalizeAngle(laneIndex) > 110) {
+        } else if (track.normalizeAngle(angle) > 110) {
             phase = 2;
         } else {
             phase = 1;
@@ -87,23 +87,23 @@ public class Racer {
     }
 
     final boolean advance() {
-        if (active) {
-            return stepCurve();
+        if (straight) {
+            return moveOnStraight();
         }
-        return stepStraight();
+        return moveInBend();
     }
 
     final boolean computeView() {
-        if (active) {
-            return aimRight();
+        if (straight) {
+            return viewFromStraight();
         }
-        return planTrajectory();
+        return viewInBend();
     }
 
-    private final boolean stepCurve() {
+    private final boolean moveOnStraight() {
         // For example, engineSpeed 340 and frameDelta 50 give 170 * 50 / 170 = 50.
         final int metersPerMinute = (RaceCanvas.race.engineSpeed >> 1) * Engine.frameDelta / 170;
-        RaceCanvas.race.headingDelta = (RaceCanvas.race.headingAngle >> 6) - rankOffset;
+        RaceCanvas.race.headingDelta = (RaceCanvas.race.headingAngle >> 6) - startHeading;
         final int speedComponent = track.speedComponent(metersPerMinute, RaceCanvas.race.headingDelta);
         final Engine race = RaceCanvas.race;
         race.scaledPosition += speedComponent / 10;
@@ -122,7 +122,7 @@ public class Racer {
         return RaceCanvas.race.trackPosition > finishDistance;
     }
 
-    private final boolean aimRight() {
+    private final boolean viewFromStraight() {
         final int direction = RaceCanvas.race.currentSegment.leader.direction;
         int segmentIndex = Hud.indexAt(RaceCanvas.race.distanceToTarget) + 1;
         if (direction < 0) {
@@ -153,7 +153,7 @@ public class Racer {
         return direction < 0;
     }
 
-    private final boolean stepStraight() {
+    private final boolean moveInBend() {
         final int metersPerMinute = (RaceCanvas.race.engineSpeed >> 1) * Engine.frameDelta / 170;
         int n = 0;
         RaceCanvas.race.headingDelta = RaceCanvas.race.headingAngle - RaceCanvas.race.segmentHeading >> 6;
@@ -181,22 +181,22 @@ public class Racer {
             final Engine race5 = RaceCanvas.race;
             race5.lean -= (track.lateralComponent(metersPerMinute, -RaceCanvas.race.headingDelta) << 8) / 80;
         }
-        // Finishes when the heading crosses the leader's rankOffset in the direction of travel.
+        // Finishes when the heading crosses the leader's startHeading in the direction of travel.
         // Needs leader set.
         if (direction > 0) {
-            if (RaceCanvas.race.segmentHeading >> 6 > leader.rankOffset) {
+            if (RaceCanvas.race.segmentHeading >> 6 > leader.startHeading) {
                 return true;
             }
         }
-        else if (RaceCanvas.race.segmentHeading >> 6 < leader.rankOffset) {
+        else if (RaceCanvas.race.segmentHeading >> 6 < leader.startHeading) {
             return true;
         }
         return false;
     }
 
-    private final boolean planTrajectory() {
+    private final boolean viewInBend() {
         if (direction > 0) {
-            final int n = 90 - leader.rankOffset + (RaceCanvas.race.segmentHeading >> 6);
+            final int n = 90 - leader.startHeading + (RaceCanvas.race.segmentHeading >> 6);
             final int n2 = (50 - RaceCanvas.race.headingDelta + 8 - RaceCanvas.instance.cameraBaseFar << 7) / 35;
             // With no angle left (n <= 0) the curve covers the whole view. The tail below then
             // divides by 1 and its loop does not run.
@@ -217,7 +217,7 @@ public class Racer {
             }
         }
         else {
-            final int n5 = 90 + leader.rankOffset - (RaceCanvas.race.segmentHeading >> 6);
+            final int n5 = 90 + leader.startHeading - (RaceCanvas.race.segmentHeading >> 6);
             final int n6 = (50 - RaceCanvas.race.headingDelta - 8 - RaceCanvas.instance.cameraBase << 7) / 35;
             int segmentIndex2 = 35;
             if (n5 > 0) {

@@ -166,7 +166,7 @@ class Game {
             race.currentSegment = hud.segments[race.segmentProgress];
             race.trackPosition = hud.lapLength - 40;
             race.scaledPosition = race.trackPosition << 3;
-            race.headingAngle = race.segmentHeading = race.currentSegment.rankOffset << 6;
+            race.headingAngle = race.segmentHeading = race.currentSegment.startHeading << 6;
             race.lean = 0;
             race.engineSpeed = 3000;
         });

@@ -21,25 +21,25 @@ public class HudTest {
             assertEquals(lengths[track], hud.lapLength);
             Racer first = hud.segments[0], last = hud.segments[n - 1];
             assertEquals(0, first.direction);
-            assertEquals(0, first.rankOffset);
-            assertTrue(first.power > 310 && first.power >= Hud.segmentOffsets[35]);
+            assertEquals(0, first.startHeading);
+            assertTrue(first.length > 310 && first.length >= Hud.segmentOffsets[35]);
             assertEquals(0, last.direction);
-            assertEquals(360, Math.abs(last.rankOffset));
+            assertEquals(360, Math.abs(last.startHeading));
             int distance = 0;
             for (int i = 0; i < n; i++) {
                 Racer segment = hud.segments[i];
-                distance += segment.power;
+                distance += segment.length;
                 assertEquals(distance, segment.finishDistance);
                 assertSame(hud.segments[(i + 1) % n], segment.leader);
                 if (segment.direction != 0) {
                     assertEquals(0, segment.leader.direction);
                     assertNotNull(segment.curve);
-                    int turn = segment.direction > 0 ? segment.laneIndex : -segment.laneIndex;
-                    assertEquals(segment.rankOffset + turn, segment.leader.rankOffset);
+                    int turn = segment.direction > 0 ? segment.angle : -segment.angle;
+                    assertEquals(segment.startHeading + turn, segment.leader.startHeading);
                 } else if (i < n - 1) {
                     assertNotEquals(0, segment.leader.direction);
-                    assertEquals(segment.rankOffset, segment.leader.rankOffset);
-                    assertTrue(segment.power > 60);
+                    assertEquals(segment.startHeading, segment.leader.startHeading);
+                    assertTrue(segment.length > 60);
                 }
             }
         }
@@ -49,7 +49,7 @@ public class HudTest {
     public void theEasyLevelTakesEverySpeed25Lower() {
         Hud easy = circuit(2, 0), medium = circuit(2, 1);
         for (int i = 0; i < medium.segmentsPerLap; i++) {
-            assertEquals(medium.segments[i].yPos - 25, easy.segments[i].yPos);
+            assertEquals(medium.segments[i].speedLimit - 25, easy.segments[i].speedLimit);
         }
     }
 

@@ -23,7 +23,7 @@ public class OptionsTest {
 
         // Manual acceleration: the bike stays until the up key is held. Hard level: full bend speeds.
         Game.quickRace();
-        assertEquals(115, RaceCanvas.hud.segments[1].yPos);
+        assertEquals(115, RaceCanvas.hud.segments[1].speedLimit);
         int start = RaceCanvas.race.trackPosition;
         Thread.sleep(500);
         assertEquals(0, RaceCanvas.race.engineSpeed);

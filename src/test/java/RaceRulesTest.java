@@ -150,7 +150,7 @@ public class RaceRulesTest {
         assertTrue(RaceCanvas.instance.curveRight[35] > straight);
 
         race.currentSegment = hud.segments[5];
-        race.segmentHeading = race.currentSegment.rankOffset << 6;
+        race.segmentHeading = race.currentSegment.startHeading << 6;
         assertTrue(race.currentSegment.direction < 0);
         assertTrue(race.currentSegment.computeView());
         int baseline = (50 - race.headingDelta - 8 - RaceCanvas.instance.cameraBase << 7) / 35;
