@@ -105,18 +105,15 @@ public class Racer {
         final int metersPerMinute = (RaceCanvas.race.engineSpeed >> 1) * Engine.frameDelta / 170;
         RaceCanvas.race.headingDelta = (RaceCanvas.race.headingAngle >> 6) - startHeading;
         final int speedComponent = track.speedComponent(metersPerMinute, RaceCanvas.race.headingDelta);
-        final Engine race = RaceCanvas.race;
-        race.scaledPosition += speedComponent / 10;
+        RaceCanvas.race.scaledPosition += speedComponent / 10;
         RaceCanvas.race.trackPosition = RaceCanvas.race.scaledPosition >> 3;
         // lateralComponent always gets a non-negative angle. The sign goes into the direction lean
         // moves.
         if (RaceCanvas.race.headingDelta > 0) {
-            final Engine race2 = RaceCanvas.race;
-            race2.lean += (track.lateralComponent(metersPerMinute, RaceCanvas.race.headingDelta) << 8) / 80;
+            RaceCanvas.race.lean += (track.lateralComponent(metersPerMinute, RaceCanvas.race.headingDelta) << 8) / 80;
         }
         else {
-            final Engine race3 = RaceCanvas.race;
-            race3.lean -= (track.lateralComponent(metersPerMinute, -RaceCanvas.race.headingDelta) << 8) / 80;
+            RaceCanvas.race.lean -= (track.lateralComponent(metersPerMinute, -RaceCanvas.race.headingDelta) << 8) / 80;
         }
         // True once trackPosition passes finishDistance, ending this phase.
         return RaceCanvas.race.trackPosition > finishDistance;
@@ -162,24 +159,19 @@ public class Racer {
             // The divisor shrinks or grows with lean (integer part, over damping). Leaning into
             // the turn turns faster.
             n = speedComponent * 12 / (limit - (RaceCanvas.race.lean >> 8) / damping);
-            final Engine race = RaceCanvas.race;
-            race.segmentHeading += n;
+            RaceCanvas.race.segmentHeading += n;
         }
         else {
             n = speedComponent * 12 / (limit + (RaceCanvas.race.lean >> 8) / damping);
-            final Engine race2 = RaceCanvas.race;
-            race2.segmentHeading -= n;
+            RaceCanvas.race.segmentHeading -= n;
         }
-        final Engine race3 = RaceCanvas.race;
-        race3.scaledPosition += n * gain / 10;
+        RaceCanvas.race.scaledPosition += n * gain / 10;
         RaceCanvas.race.trackPosition = RaceCanvas.race.scaledPosition >> 3;
         if (RaceCanvas.race.headingDelta > 0) {
-            final Engine race4 = RaceCanvas.race;
-            race4.lean += (track.lateralComponent(metersPerMinute, RaceCanvas.race.headingDelta) << 8) / 80;
+            RaceCanvas.race.lean += (track.lateralComponent(metersPerMinute, RaceCanvas.race.headingDelta) << 8) / 80;
         }
         else {
-            final Engine race5 = RaceCanvas.race;
-            race5.lean -= (track.lateralComponent(metersPerMinute, -RaceCanvas.race.headingDelta) << 8) / 80;
+            RaceCanvas.race.lean -= (track.lateralComponent(metersPerMinute, -RaceCanvas.race.headingDelta) << 8) / 80;
         }
         // Finishes when the heading crosses the leader's startHeading in the direction of travel.
         // Needs leader set.
@@ -207,8 +199,7 @@ public class Racer {
             // Entry 0 is left as is. Filling starts at 1.
             for (int i = 1; i <= segmentIndex; ++i) {
                 RaceCanvas.instance.curveRight[i] = n2 * i;
-                final int n3 = Hud.segmentOffsets[i];
-                RaceCanvas.instance.curveRight[i] += this.curve[n3 / 2];
+                RaceCanvas.instance.curveRight[i] += this.curve[Hud.segmentOffsets[i] / 2];
             }
             // Interpolate linearly from the end of the curve to the far end of the view.
             final int n4 = ((50 - RaceCanvas.race.headingDelta + 8 + (90 - n) - RaceCanvas.instance.cameraBaseFar << 7) - RaceCanvas.instance.curveRight[segmentIndex]) / (36 - segmentIndex);
@@ -225,8 +216,7 @@ public class Racer {
             }
             for (int k = 1; k <= segmentIndex2; ++k) {
                 RaceCanvas.instance.curveLeft[k] = n6 * k;
-                final int n7 = Hud.segmentOffsets[k];
-                RaceCanvas.instance.curveLeft[k] -= this.curve[n7 / 2];
+                RaceCanvas.instance.curveLeft[k] -= this.curve[Hud.segmentOffsets[k] / 2];
             }
             final int n8 = ((50 - RaceCanvas.race.headingDelta - 8 + (-90 + n5) - RaceCanvas.instance.cameraBase << 7) - RaceCanvas.instance.curveLeft[segmentIndex2]) / (36 - segmentIndex2);
             for (int base2 = RaceCanvas.instance.curveLeft[segmentIndex2], l = segmentIndex2 + 1; l < 36; ++l) {
