@@ -23,7 +23,7 @@ class CommandHandler implements CommandListener {
                 System.out.println("Language selected: "+game.languageMenu.selectedIndex);
                 game.languageMenu.ready=true; game.setLoaded(true);
                 MotoGP.display.setCurrent(MotoGP.loadingForm);
-            } else if(cmd == game.getHomeCommand()){ game.shutdown(); game.notifyDestroyed(); }
+            } else if(cmd == game.getExitCommand()){ game.shutdown(); game.notifyDestroyed(); }
         }
 
         /* ---------- Menu principal ---------- */
@@ -33,35 +33,35 @@ class CommandHandler implements CommandListener {
             if(cmd == game.getConfirmCommand()){
                 switch(MotoGP.mainMenuCanvas.getSelectedIndex()){
                     case 0: RaceCanvas.mode=0;
-                            MotoGP.display.setCurrent(game.getResultMenu()); break;
+                            MotoGP.display.setCurrent(game.getRiderScreen()); break;
                     case 1: RaceCanvas.mode=1;
-                            MotoGP.display.setCurrent(game.getMainMenu()); break;
+                            MotoGP.display.setCurrent(game.getTrackScreen()); break;
                     case 2: RaceCanvas.trackIndex=0; RaceCanvas.mode=2;
-                            MotoGP.display.setCurrent(game.getMainMenu()); break;
-                    case 3: System.gc(); MotoGP.soundManager=new OptionsScreen(MotoGP.softOkItem,MotoGP.confirmItem);
-                            ((MenuScreen)MotoGP.soundManager).queueDialog(MotoGP.softOkItem);
-                            ((MenuScreen)MotoGP.soundManager).queueDialog(MotoGP.backItem);
-                            MotoGP.display.setCurrent(MotoGP.soundManager); break;
-                    // active=true makes Back on the help form return to the main menu.
-                    case 4: game.active=true; game.showHelp(); break;
+                            MotoGP.display.setCurrent(game.getTrackScreen()); break;
+                    case 3: System.gc(); MotoGP.optionsScreen=new OptionsScreen(MotoGP.softOkItem,MotoGP.confirmItem);
+                            ((MenuScreen)MotoGP.optionsScreen).queueDialog(MotoGP.softOkItem);
+                            ((MenuScreen)MotoGP.optionsScreen).queueDialog(MotoGP.backItem);
+                            MotoGP.display.setCurrent(MotoGP.optionsScreen); break;
+                    // helpFromMainMenu=true makes Back on the help form return to the main menu.
+                    case 4: game.helpFromMainMenu=true; game.showHelp(); break;
                     case 5: game.shutdown(); game.notifyDestroyed(); break;
                 }
-            } else if(cmd == game.getHomeCommand()){ game.shutdown(); game.notifyDestroyed(); }
+            } else if(cmd == game.getExitCommand()){ game.shutdown(); game.notifyDestroyed(); }
         }
 
         /* ---------- Sous-menu options ---------- */
-        else if(scr == MotoGP.soundManager){
+        else if(scr == MotoGP.optionsScreen){
             if(cmd == game.getConfirmCommand()){
                 // Only rows 4 to 6 act. Subtracting 4 maps row 4 to best times, row 5 to resume
                 // and row 6 to about, so row 5 gives case 1. Other rows are ignored.
-                switch(((MenuScreen)MotoGP.soundManager).getSelectedIndex()-4){  // indices 4..6
+                switch(((MenuScreen)MotoGP.optionsScreen).getSelectedIndex()-4){  // indices 4..6
                     case 1:   /* reprendre   */
                             if(RaceCanvas.instance.restoreState()){
-                                MenuScreen menu=(game.getMainMenu());
-                                game.getMainMenu();
+                                MenuScreen menu=(game.getTrackScreen());
+                                game.getTrackScreen();
                                 menu.setItems(InfoScreen.altMenuItems);
-                                MotoGP.display.setCurrent(game.getMainMenu());
-                            } else game.showMessage(GameConstants.SHARED_INSTANCE.strings[21],GameConstants.SHARED_INSTANCE.strings[22], MotoGP.soundManager);
+                                MotoGP.display.setCurrent(game.getTrackScreen());
+                            } else game.showMessage(GameConstants.SHARED_INSTANCE.strings[21],GameConstants.SHARED_INSTANCE.strings[22], MotoGP.optionsScreen);
                             break;
                     case 0:   /* meilleurs scores */
                             MotoGP.onProgress(1);
@@ -71,13 +71,13 @@ class CommandHandler implements CommandListener {
                             MotoGP.display.setCurrent(game.getScoreScreen()); break;
                     case 2:   /* À propos   */
                             System.gc();
-                            game.setSettingsForm(new Form(GameConstants.SHARED_INSTANCE.strings[9]));
-                            game.getSettingsForm().append(GameConstants.SHARED_INSTANCE.strings[13]);
-                            game.getSettingsForm().append(GameConstants.SHARED_INSTANCE.strings[14]);
-                            game.getSettingsForm().append("\n \n7-19575-73097-6");
-                            game.getSettingsForm().addCommand(game.getBackCommand());
-                            game.getSettingsForm().setCommandListener(game.listener);
-                            MotoGP.display.setCurrent(game.getSettingsForm()); break;
+                            game.setAboutForm(new Form(GameConstants.SHARED_INSTANCE.strings[9]));
+                            game.getAboutForm().append(GameConstants.SHARED_INSTANCE.strings[13]);
+                            game.getAboutForm().append(GameConstants.SHARED_INSTANCE.strings[14]);
+                            game.getAboutForm().append("\n \n7-19575-73097-6");
+                            game.getAboutForm().addCommand(game.getBackCommand());
+                            game.getAboutForm().setCommandListener(game.listener);
+                            MotoGP.display.setCurrent(game.getAboutForm()); break;
                 }
             } else if(cmd == game.getBackCommand()){ System.gc(); MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); }
         }
@@ -89,170 +89,170 @@ class CommandHandler implements CommandListener {
         }
 
         /* ---------- Premier menu de mode (valider / retour) ---------- */
-        else if (scr==game.getResultMenu()){
+        else if (scr==game.getRiderScreen()){
             if(cmd==game.getConfirmCommand()){
-                game.getMainMenu().updateMenu(); MotoGP.display.setCurrent(game.getMainMenu());
+                game.getTrackScreen().updateMenu(); MotoGP.display.setCurrent(game.getTrackScreen());
             } else if(cmd==game.getBackCommand()) MotoGP.display.setCurrent(MotoGP.mainMenuCanvas);
         }
 
         /* ---------- Menu avant course : départ / retour ---------- */
-        else if (scr==game.getMainMenu()){
+        else if (scr==game.getTrackScreen()){
             if(cmd==game.getConfirmCommand()){
                 MotoGP.getScheduler().stop();
-                game.getGameState().resetRace(); game.getGameState().startRun();
-                MotoGP.display.setCurrent(game.getGameState());
+                game.getRaceCanvas().resetRace(); game.getRaceCanvas().startRun();
+                MotoGP.display.setCurrent(game.getRaceCanvas());
             } else if(cmd==game.getBackCommand()){
-                // In mode 2, after at least one track, Back asks for confirmation on a wait form
-                // with OK and Cancel instead of leaving at once.
+                // In mode 2, after at least one track, Back asks for confirmation on the quit form
+                // with Yes and No instead of leaving at once.
                 if(RaceCanvas.mode==2&&RaceCanvas.trackIndex>0){
-                    System.gc(); game.setWaitForm(new Form(GameConstants.SHARED_INSTANCE.strings[17]));
-                    game.getWaitForm().append(GameConstants.SHARED_INSTANCE.strings[18]);
-                    game.getWaitForm().addCommand(game.getOkCommand());
-                    game.getWaitForm().addCommand(game.getCancelCommand());
-                    game.getWaitForm().setCommandListener(game.listener);
-                    MotoGP.display.setCurrent(game.getWaitForm());
-                } else MotoGP.display.setCurrent(game.getResultMenu());
+                    System.gc(); game.setQuitForm(new Form(GameConstants.SHARED_INSTANCE.strings[17]));
+                    game.getQuitForm().append(GameConstants.SHARED_INSTANCE.strings[18]);
+                    game.getQuitForm().addCommand(game.getYesCommand());
+                    game.getQuitForm().addCommand(game.getNoCommand());
+                    game.getQuitForm().setCommandListener(game.listener);
+                    MotoGP.display.setCurrent(game.getQuitForm());
+                } else MotoGP.display.setCurrent(game.getRiderScreen());
             }
         }
 
         /* ---------- Menu options en jeu (reprendre / recommencer / aide / sortie) ---------- */
-        else if(scr==game.getOptionsMenu()){
+        else if(scr==game.getPauseMenu()){
             if(cmd==game.getConfirmCommand()){
-                switch(((MenuScreen)game.getOptionsMenu()).getSelectedIndex()){
+                switch(((MenuScreen)game.getPauseMenu()).getSelectedIndex()){
                     // Row 0 resumes, row 1 restarts the race, row 2 shows help and row 3 quits.
                     // Every branch that leaves the pause menu drops it, so the next pause builds a
                     // fresh one.
                     case 0: MotoGP.getScheduler().stop();
-                            game.setOptionsMenu((PauseScreen)null);
-                            game.getGameState().resumeGame(); MotoGP.display.setCurrent(game.getGameState()); break;
-                    case 1: game.setOptionsMenu((PauseScreen)null);
-                            game.getGameState().resetRace(); game.getGameState().startRun();
-                            MotoGP.display.setCurrent(game.getGameState()); break;
-                    // active=false makes help's Back return to this pause menu, so the menu is
-                    // kept here instead of being set to null.
-                    case 2: game.active=false; game.showHelp(); break;
-                    case 3: game.setOptionsMenu((PauseScreen)null);
-                            // In mode 2, past the first track, quitting goes through alertForm so
+                            game.setPauseMenu((PauseScreen)null);
+                            game.getRaceCanvas().resumeGame(); MotoGP.display.setCurrent(game.getRaceCanvas()); break;
+                    case 1: game.setPauseMenu((PauseScreen)null);
+                            game.getRaceCanvas().resetRace(); game.getRaceCanvas().startRun();
+                            MotoGP.display.setCurrent(game.getRaceCanvas()); break;
+                    // helpFromMainMenu=false makes help's Back return to this pause menu, so the
+                    // menu is kept here instead of being set to null.
+                    case 2: game.helpFromMainMenu=false; game.showHelp(); break;
+                    case 3: game.setPauseMenu((PauseScreen)null);
+                            // In mode 2, past the first track, quitting goes through saveForm so
                             // the run can be saved.
-                            if(RaceCanvas.mode==2&&RaceCanvas.trackIndex>0) MotoGP.display.setCurrent(MotoGP.alertForm);
+                            if(RaceCanvas.mode==2&&RaceCanvas.trackIndex>0) MotoGP.display.setCurrent(MotoGP.saveForm);
                             else MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); break;
                 }
-            } else if(cmd==game.getBackCommand()){ game.setOptionsMenu((PauseScreen)null); game.getGameState().resumeGame(); MotoGP.display.setCurrent(game.getGameState()); }
+            } else if(cmd==game.getBackCommand()){ game.setPauseMenu((PauseScreen)null); game.getRaceCanvas().resumeGame(); MotoGP.display.setCurrent(game.getRaceCanvas()); }
         }
 
         /* ---------- Transition canvas → pause ---------- */
-        else if(scr==game.getGameState()){
+        else if(scr==game.getRaceCanvas()){
             // Any command on the race canvas opens the pause menu. A new PauseScreen is built each
             // time, the pause time is recorded and the selection is reset to row 0. The canvas is
             // marked invisible before the display switches.
-            System.gc(); game.setOptionsMenu(new PauseScreen()); MotoGP.onProgress(0);
-            ((MenuScreen)game.getOptionsMenu()).queueDialog(MotoGP.confirmItem);
-            ((MenuScreen)game.getOptionsMenu()).queueDialog(MotoGP.backItem);
-            game.getGameState().recordPauseTime();
-            ((MenuScreen)game.getOptionsMenu()).selectedIndex=0;
-            RaceCanvas.visible=false; MotoGP.display.setCurrent(game.getOptionsMenu());
+            System.gc(); game.setPauseMenu(new PauseScreen()); MotoGP.onProgress(0);
+            ((MenuScreen)game.getPauseMenu()).queueDialog(MotoGP.confirmItem);
+            ((MenuScreen)game.getPauseMenu()).queueDialog(MotoGP.backItem);
+            game.getRaceCanvas().recordPauseTime();
+            ((MenuScreen)game.getPauseMenu()).selectedIndex=0;
+            RaceCanvas.visible=false; MotoGP.display.setCurrent(game.getPauseMenu());
         }
 
-        /* ---------- Écran selectionMenu, premier panneau ---------- */
-        else if(scr==MotoGP.selectionMenu&&!MotoGP.selectionMenu.showTimes){
+        /* ---------- Écran resultScreen, premier panneau ---------- */
+        else if(scr==MotoGP.resultScreen&&!MotoGP.resultScreen.showTimes){
             // OK on the first panel in mode 2 advances the track. When trackIndex reaches 3, the
-            // second soft item becomes softBackItem instead of quitItem. The same screen then
+            // second soft item becomes softBackItem instead of saveItem. The same screen then
             // shows its right panel.
             if(cmd==MotoGP.okCommand){
                 if(RaceCanvas.mode==2){
                     RaceCanvas.trackIndex++;
-                    if(RaceCanvas.trackIndex==3) ((MenuScreen)MotoGP.selectionMenu).dialogs[1]=MotoGP.softBackItem;
-                    else                         ((MenuScreen)MotoGP.selectionMenu).dialogs[1]=MotoGP.quitItem;
-                    MotoGP.selectionMenu.showTimes=true; MotoGP.selectionMenu.refreshLabels();
-                    MotoGP.display.setCurrent(MotoGP.selectionMenu);
+                    if(RaceCanvas.trackIndex==3) ((MenuScreen)MotoGP.resultScreen).dialogs[1]=MotoGP.softBackItem;
+                    else                         ((MenuScreen)MotoGP.resultScreen).dialogs[1]=MotoGP.saveItem;
+                    MotoGP.resultScreen.showTimes=true; MotoGP.resultScreen.refreshLabels();
+                    MotoGP.display.setCurrent(MotoGP.resultScreen);
                 } else { MotoGP.onProgress(0); MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); }
             }
         }
 
         /* ---------- Form d'attente : OK ou retour au menu ---------- */
-        else if(scr==game.getWaitForm()){
-            // The wait form is dropped whatever the command, before choosing the next screen.
-            game.setWaitForm((Form)null);
-            if(cmd==game.getOkCommand()) MotoGP.display.setCurrent(MotoGP.alertForm);
-            else                          MotoGP.display.setCurrent(game.getMainMenu());
+        else if(scr==game.getQuitForm()){
+            // The quit form is dropped whatever the command, before choosing the next screen.
+            game.setQuitForm((Form)null);
+            if(cmd==game.getYesCommand()) MotoGP.display.setCurrent(MotoGP.saveForm);
+            else                          MotoGP.display.setCurrent(game.getTrackScreen());
         }
 
         /* ---------- Confirmation de sauvegarde ---------- */
-        else if(scr==MotoGP.alertForm){
-            // If the save fails, the error message returns to alertForm so OK can be tried again.
-            if(cmd==game.getOkCommand())
-                if(!RaceCanvas.instance.backupState()) game.showMessage("Error","Cannot save the game", MotoGP.alertForm);
+        else if(scr==MotoGP.saveForm){
+            // If the save fails, the error message returns to saveForm so Yes can be tried again.
+            if(cmd==game.getYesCommand())
+                if(!RaceCanvas.instance.backupState()) game.showMessage("Error","Cannot save the game", MotoGP.saveForm);
                 else                                   MotoGP.display.setCurrent(MotoGP.mainMenuCanvas);
             else MotoGP.display.setCurrent(MotoGP.mainMenuCanvas);
         }
 
-        /* ---------- Écran selectionMenu, second panneau ---------- */
-        else if(scr==MotoGP.selectionMenu && MotoGP.selectionMenu.showTimes){
+        /* ---------- Écran resultScreen, second panneau ---------- */
+        else if(scr==MotoGP.resultScreen && MotoGP.resultScreen.showTimes){
             if(cmd==MotoGP.okCommand){
                 // Below track 3 the next race starts. At 3 the total time is shown, and a name
-                // prompt is added only when getPendingState() is 0 or more.
-                if(RaceCanvas.trackIndex<3){ MotoGP.onProgress(0); MotoGP.display.setCurrent(game.getMainMenu()); }
+                // prompt is added only when getRecordRank() is 0 or more.
+                if(RaceCanvas.trackIndex<3){ MotoGP.onProgress(0); MotoGP.display.setCurrent(game.getTrackScreen()); }
                 else {
-                    game.setPendingState(BestTimesScreen.insertRecord(false));
+                    game.setRecordRank(BestTimesScreen.insertRecord(false));
                     String score=GameConstants.SHARED_INSTANCE.strings[24]+RaceCanvas.formatTime(RaceCanvas.totalScore)+GameConstants.SHARED_INSTANCE.strings[25];
-                    game.setStartForm(new Form("MotoGP"));
-                    if(game.getPendingState()>=0) score+=" "+GameConstants.SHARED_INSTANCE.strings[26];
-                    game.getStartForm().append(score);
-                    if(game.getPendingState()>=0){
-                        game.getStartForm().addCommand(game.getExitCommand());
+                    game.setFinishForm(new Form("MotoGP"));
+                    if(game.getRecordRank()>=0) score+=" "+GameConstants.SHARED_INSTANCE.strings[26];
+                    game.getFinishForm().append(score);
+                    if(game.getRecordRank()>=0){
+                        game.getFinishForm().addCommand(game.getCancelCommand());
                         // The name field is capped at 6 characters and prefilled with the last
                         // name entered.
                         game.setNameField(new javax.microedition.lcdui.TextField(":",RaceCanvas.labelText,6,javax.microedition.lcdui.TextField.ANY));
-                        game.getStartForm().insert(0,game.getNameField());
+                        game.getFinishForm().insert(0,game.getNameField());
                     } else { game.setNameField((javax.microedition.lcdui.TextField)null); }
-                    game.getStartForm().addCommand(MotoGP.okCommand);
-                    game.getStartForm().setCommandListener(this);
-                    MotoGP.display.setCurrent(game.getStartForm());
+                    game.getFinishForm().addCommand(MotoGP.okCommand);
+                    game.getFinishForm().setCommandListener(this);
+                    MotoGP.display.setCurrent(game.getFinishForm());
                 }
-            } else if(cmd==game.getQuitCommand()&&RaceCanvas.trackIndex<3){
+            } else if(cmd==game.getSaveCommand()&&RaceCanvas.trackIndex<3){
                 if(!RaceCanvas.instance.backupState())
-                    game.showMessage(GameConstants.SHARED_INSTANCE.strings[92],GameConstants.SHARED_INSTANCE.strings[23],MotoGP.selectionMenu);
+                    game.showMessage(GameConstants.SHARED_INSTANCE.strings[92],GameConstants.SHARED_INSTANCE.strings[23],MotoGP.resultScreen);
                 else
-                    game.showMessage(GameConstants.SHARED_INSTANCE.strings[27],GameConstants.SHARED_INSTANCE.strings[28],MotoGP.selectionMenu);
+                    game.showMessage(GameConstants.SHARED_INSTANCE.strings[27],GameConstants.SHARED_INSTANCE.strings[28],MotoGP.resultScreen);
             }
         }
 
         /* ---------- Form saisie du nom ---------- */
-        else if(scr==game.getStartForm()){
+        else if(scr==game.getFinishForm()){
             if(cmd==MotoGP.okCommand){
                 if(game.getNameField()!=null){
                     // Newlines become spaces before trimming. A name that ends up empty is ignored
                     // and the form stays shown.
                     String newName=game.getNameField().getString().replace('\n',' ').trim();
                     if(newName.length()==0) return;
-                    game.setPendingState(BestTimesScreen.insertRecord(true));
+                    game.setRecordRank(BestTimesScreen.insertRecord(true));
                     // The name goes into the pending slot and into labelText, which prefills the
                     // next prompt.
-                    if(game.getPendingState()>=0) RaceCanvas.playerNames[game.getPendingState()]=RaceCanvas.labelText=newName;
+                    if(game.getRecordRank()>=0) RaceCanvas.playerNames[game.getRecordRank()]=RaceCanvas.labelText=newName;
                 }
-                game.setScoreScreen(new BestTimesScreen(game.getPendingState()));
+                game.setScoreScreen(new BestTimesScreen(game.getRecordRank()));
                 ((MenuScreen)game.getScoreScreen()).queueDialog(MotoGP.okItem);
                 ((MenuScreen)game.getScoreScreen()).queueDialog(MotoGP.softBackItem);
                 MotoGP.display.setCurrent(game.getScoreScreen());
-            } else if(cmd==game.getExitCommand()) MotoGP.display.setCurrent(MotoGP.mainMenuCanvas);
+            } else if(cmd==game.getCancelCommand()) MotoGP.display.setCurrent(MotoGP.mainMenuCanvas);
         }
 
         /* ---------- Écran des meilleurs temps ---------- */
         else if(scr==game.getScoreScreen()){
             if(cmd==MotoGP.okCommand){ MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); MotoGP.onProgress(0); game.setScoreScreen((BestTimesScreen)null); }
-            else if(cmd==game.getBackCommand()){ MotoGP.display.setCurrent(MotoGP.soundManager); MotoGP.onProgress(0); game.setScoreScreen((BestTimesScreen)null); }
+            else if(cmd==game.getBackCommand()){ MotoGP.display.setCurrent(MotoGP.optionsScreen); MotoGP.onProgress(0); game.setScoreScreen((BestTimesScreen)null); }
         }
 
         /* ---------- Form Aide ---------- */
         else if(scr ==game.getHelpForm()){
              // The help form is dropped on any command, but only Back changes the display.
              game.setHelpForm( (Form)null);
-            if(cmd==game.getBackCommand()){ if(game.active) MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); else MotoGP.display.setCurrent(game.getOptionsMenu()); }
+            if(cmd==game.getBackCommand()){ if(game.helpFromMainMenu) MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); else MotoGP.display.setCurrent(game.getPauseMenu()); }
         }
 
         /* ---------- Form d'information ---------- */
-        else if(scr==game.getSettingsForm()){
-            if(cmd==game.getBackCommand()){ game.setSettingsForm((Form)null); MotoGP.display.setCurrent(MotoGP.soundManager); }
+        else if(scr==game.getAboutForm()){
+            if(cmd==game.getBackCommand()){ game.setAboutForm((Form)null); MotoGP.display.setCurrent(MotoGP.optionsScreen); }
         }
     }
 }

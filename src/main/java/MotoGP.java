@@ -17,48 +17,48 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
    LanguageMenuCanvas languageMenu;
    static Display display;
    private RaceCanvas raceCanvas;
-   private PauseScreen optionsMenu;
+   private PauseScreen pauseMenu;
    static MainMenuCanvas mainMenuCanvas;
-   private InfoScreen mainMenu;
-   private TeamSelectScreen pauseMenu;
-   private TeamImageScreen resultMenu;
+   private InfoScreen trackScreen;
+   private TeamSelectScreen teamSelectScreen;
+   private TeamImageScreen riderScreen;
    public static Image spriteSheet;
    public static Image upDownImage;
    private static TaskScheduler scheduler = null;
    private Form helpForm;
-   static OptionsScreen soundManager;
-   private Form settingsForm;
+   static OptionsScreen optionsScreen;
+   private Form aboutForm;
    private BestTimesScreen scoreScreen;
    static Form loadingForm;
    static Thread loadingThread;
    private boolean loaded;
    private Gauge progressGauge;
-   static HighScoreScreen selectionMenu;
+   static HighScoreScreen resultScreen;
    private TextField nameField;
-   private int pendingState = -1;
-   private Form startForm;
-   boolean active;
+   private int recordRank = -1;
+   private Form finishForm;
+   boolean helpFromMainMenu;
    Form messageForm;
    Displayable returnScreen;
-   private Form waitForm;
-   static Form alertForm;
+   private Form quitForm;
+   static Form saveForm;
    private Command softOkCommand;
    private Command softBackCommand;
    private Command backCommand;
-   private Command homeCommand;
+   private Command exitCommand;
    static Command okCommand = new Command("OK", Command.OK, 1);
    private Command confirmCommand;
-   private Command quitCommand;
-   private Command exitCommand;
-   private Command selectCommand;
+   private Command saveCommand;
    private Command cancelCommand;
+   private Command yesCommand;
+   private Command noCommand;
    static SoftKey confirmItem;
    static SoftKey backItem;
-   static SoftKey homeItem;
+   static SoftKey exitItem;
    static SoftKey softOkItem;
    static SoftKey softBackItem;
    static SoftKey okItem;
-   static SoftKey quitItem;
+   static SoftKey saveItem;
    public static Font largeFont;
    public static Font smallFont;
    static MotoGP instance;
@@ -72,12 +72,12 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
       this.softOkCommand = new Command("", Command.OK, 1);
       this.softBackCommand = new Command("", Command.BACK, 1);
       this.backCommand = new Command(SHARED_INSTANCE.strings[2], Command.BACK, 1);
-      this.homeCommand = new Command(SHARED_INSTANCE.strings[74], Command.EXIT, 1);
+      this.exitCommand = new Command(SHARED_INSTANCE.strings[74], Command.EXIT, 1);
       this.confirmCommand = new Command(SHARED_INSTANCE.strings[75], Command.OK, 1);
-      this.quitCommand = new Command(SHARED_INSTANCE.strings[5], Command.EXIT, 1);
-      this.exitCommand = new Command(SHARED_INSTANCE.strings[1], Command.EXIT, 1);
-      this.selectCommand = new Command(SHARED_INSTANCE.strings[3], Command.OK, 1);
-      this.cancelCommand = new Command(SHARED_INSTANCE.strings[4], Command.BACK, 1);
+      this.saveCommand = new Command(SHARED_INSTANCE.strings[5], Command.EXIT, 1);
+      this.cancelCommand = new Command(SHARED_INSTANCE.strings[1], Command.EXIT, 1);
+      this.yesCommand = new Command(SHARED_INSTANCE.strings[3], Command.OK, 1);
+      this.noCommand = new Command(SHARED_INSTANCE.strings[4], Command.BACK, 1);
       this.listener = new CommandHandler(this);
       this.running = true;
       // Collects garbage first, so initialFreeMemory reflects memory after collection.
@@ -91,7 +91,7 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
       loadingForm.append(SHARED_INSTANCE.strings[90]);
       loadingForm.append(this.progressGauge);
       commandListener = this.listener;
-      loadingForm.addCommand(this.homeCommand);
+      loadingForm.addCommand(this.exitCommand);
       loadingForm.setCommandListener(this.listener);
       loadingThread = new Thread(this);
    }
@@ -170,13 +170,13 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
       this.softBackCommand = new Command("", Command.BACK, 2);
       System.out.println(SHARED_INSTANCE.strings[2]);
       this.backCommand = new Command(SHARED_INSTANCE.strings[2], Command.BACK, 2);
-      this.homeCommand = new Command(SHARED_INSTANCE.strings[74], Command.EXIT, 2);
+      this.exitCommand = new Command(SHARED_INSTANCE.strings[74], Command.EXIT, 2);
       okCommand = new Command("OK", Command.OK, 1);
       this.confirmCommand = new Command(SHARED_INSTANCE.strings[0], Command.OK, 1);
-      this.quitCommand = new Command(SHARED_INSTANCE.strings[5], Command.EXIT, 2);
-      this.exitCommand = new Command(SHARED_INSTANCE.strings[1], Command.EXIT, 2);
-      this.selectCommand = new Command(SHARED_INSTANCE.strings[3], Command.OK, 1);
-      this.cancelCommand = new Command(SHARED_INSTANCE.strings[4], Command.BACK, 2);
+      this.saveCommand = new Command(SHARED_INSTANCE.strings[5], Command.EXIT, 2);
+      this.cancelCommand = new Command(SHARED_INSTANCE.strings[1], Command.EXIT, 2);
+      this.yesCommand = new Command(SHARED_INSTANCE.strings[3], Command.OK, 1);
+      this.noCommand = new Command(SHARED_INSTANCE.strings[4], Command.BACK, 2);
       System.out.println("Finished");
       // A shutdown during language selection stops loading here.
       if (state == -1) {
@@ -206,8 +206,8 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
          }
          this.createCommands();
          this.waitAndAdvanceGauge();
-         // Needs confirmItem and homeItem, so it must come after createCommands.
-         mainMenuCanvas = new MainMenuCanvas(confirmItem, homeItem);
+         // Needs confirmItem and exitItem, so it must come after createCommands.
+         mainMenuCanvas = new MainMenuCanvas(confirmItem, exitItem);
          if (state == -1) {
             return;
          }
@@ -242,33 +242,33 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
 
    /**
     * Wraps the commands in SoftKeys and builds the menus that use them. The second dialog queued
-    * on selectionMenu is slot 1, which openNextScreen later replaces.
+    * on resultScreen is slot 1, which openNextScreen later replaces.
     */
    private final void createCommands() {
       confirmItem = new SoftKey(this.confirmCommand);
       backItem = new SoftKey(this.backCommand);
-      homeItem = new SoftKey(this.homeCommand);
+      exitItem = new SoftKey(this.exitCommand);
       softOkItem = new SoftKey(this.softOkCommand);
       softBackItem = new SoftKey(this.softBackCommand);
       okItem = new SoftKey(okCommand);
-      quitItem = new SoftKey(this.quitCommand);
-      selectionMenu = new HighScoreScreen();
-      selectionMenu.queueDialog(okItem);
-      selectionMenu.queueDialog(softBackItem);
-      alertForm = new Form(SHARED_INSTANCE.strings[17]);
-      alertForm.append(SHARED_INSTANCE.strings[19]);
-      alertForm.addCommand(this.selectCommand);
-      alertForm.addCommand(this.cancelCommand);
-      alertForm.setCommandListener(this.listener);
-      this.mainMenu = new InfoScreen();
-      this.mainMenu.queueDialog(confirmItem);
-      this.mainMenu.queueDialog(backItem);
-      this.pauseMenu = new TeamSelectScreen();
-      this.pauseMenu.queueDialog(confirmItem);
-      this.pauseMenu.queueDialog(backItem);
-      this.resultMenu = new TeamImageScreen();
-      this.resultMenu.queueDialog(confirmItem);
-      this.resultMenu.queueDialog(backItem);
+      saveItem = new SoftKey(this.saveCommand);
+      resultScreen = new HighScoreScreen();
+      resultScreen.queueDialog(okItem);
+      resultScreen.queueDialog(softBackItem);
+      saveForm = new Form(SHARED_INSTANCE.strings[17]);
+      saveForm.append(SHARED_INSTANCE.strings[19]);
+      saveForm.addCommand(this.yesCommand);
+      saveForm.addCommand(this.noCommand);
+      saveForm.setCommandListener(this.listener);
+      this.trackScreen = new InfoScreen();
+      this.trackScreen.queueDialog(confirmItem);
+      this.trackScreen.queueDialog(backItem);
+      this.teamSelectScreen = new TeamSelectScreen();
+      this.teamSelectScreen.queueDialog(confirmItem);
+      this.teamSelectScreen.queueDialog(backItem);
+      this.riderScreen = new TeamImageScreen();
+      this.riderScreen.queueDialog(confirmItem);
+      this.riderScreen.queueDialog(backItem);
    }
 
    final void showMessage(String title, String text, Displayable returnTo) {
@@ -362,19 +362,19 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
    }
 
    /**
-    * RaceCanvas.mode 1 goes to mainMenu. Any other mode shows selectionMenu without times.
+    * RaceCanvas.mode 1 goes to trackScreen. Any other mode shows resultScreen without times.
     */
    final void openNextScreen(boolean flag) {
       RaceCanvas.visible = false;
       if (RaceCanvas.mode == 1) {
          onProgress(0);
-         display.setCurrent(this.mainMenu);
+         display.setCurrent(this.trackScreen);
       } else {
          onProgress(1);
-         selectionMenu.dialogs[1] = softBackItem;
-         selectionMenu.showTimes = false;
-         selectionMenu.refreshLabels();
-         display.setCurrent(selectionMenu);
+         resultScreen.dialogs[1] = softBackItem;
+         resultScreen.showTimes = false;
+         resultScreen.refreshLabels();
+         display.setCurrent(resultScreen);
       }
 
    }
@@ -397,56 +397,56 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
     * Accessors give other classes access to the private fields. The setters return the value
     * assigned.
     */
+   final Command getNoCommand() {
+      return this.noCommand;
+   }
+
+   final Command getYesCommand() {
+      return this.yesCommand;
+   }
+
    final Command getCancelCommand() {
       return this.cancelCommand;
    }
 
-   final Command getOkCommand() {
-      return this.selectCommand;
-   }
-
-   final Command getExitCommand() {
-      return this.exitCommand;
-   }
-
-   final Command getQuitCommand() {
-      return this.quitCommand;
+   final Command getSaveCommand() {
+      return this.saveCommand;
    }
 
    final Command getConfirmCommand() {
       return this.confirmCommand;
    }
 
-   final Command getHomeCommand() {
-      return this.homeCommand;
+   final Command getExitCommand() {
+      return this.exitCommand;
    }
 
    final Command getBackCommand() {
       return this.backCommand;
    }
 
-   final Form setWaitForm(Form form) {
-      return this.waitForm = form;
+   final Form setQuitForm(Form form) {
+      return this.quitForm = form;
    }
 
-   final Form getWaitForm() {
-      return this.waitForm;
+   final Form getQuitForm() {
+      return this.quitForm;
    }
 
-   final Form setStartForm(Form form) {
-      return this.startForm = form;
+   final Form setFinishForm(Form form) {
+      return this.finishForm = form;
    }
 
-   final Form getStartForm() {
-      return this.startForm;
+   final Form getFinishForm() {
+      return this.finishForm;
    }
 
-   final int setPendingState(int value) {
-      return this.pendingState = value;
+   final int setRecordRank(int value) {
+      return this.recordRank = value;
    }
 
-   final int getPendingState() {
-      return this.pendingState;
+   final int getRecordRank() {
+      return this.recordRank;
    }
 
    final TextField setNameField(TextField field) {
@@ -475,12 +475,12 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
       return this.scoreScreen;
    }
 
-   final Form setSettingsForm(Form form) {
-      return this.settingsForm = form;
+   final Form setAboutForm(Form form) {
+      return this.aboutForm = form;
    }
 
-   final Form getSettingsForm() {
-      return this.settingsForm;
+   final Form getAboutForm() {
+      return this.aboutForm;
    }
 
    final Form setHelpForm(Form form) {
@@ -495,23 +495,23 @@ public class MotoGP extends MIDlet implements Runnable, GameConstants {
       return scheduler;
    }
 
-   final TeamImageScreen getResultMenu() {
-      return this.resultMenu;
+   final TeamImageScreen getRiderScreen() {
+      return this.riderScreen;
    }
 
-   final InfoScreen getMainMenu() {
-      return this.mainMenu;
+   final InfoScreen getTrackScreen() {
+      return this.trackScreen;
    }
 
-   final PauseScreen setOptionsMenu(PauseScreen screen) {
-      return this.optionsMenu = screen;
+   final PauseScreen setPauseMenu(PauseScreen screen) {
+      return this.pauseMenu = screen;
    }
 
-   final PauseScreen getOptionsMenu() {
-      return this.optionsMenu;
+   final PauseScreen getPauseMenu() {
+      return this.pauseMenu;
    }
 
-   final RaceCanvas getGameState() {
+   final RaceCanvas getRaceCanvas() {
       return this.raceCanvas;
    }
 }

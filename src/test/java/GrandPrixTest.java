@@ -14,17 +14,17 @@ public class GrandPrixTest {
             Game.key(Game.LEFT_SOFT);
             Game.waitForStart();
             Game.nearFinish();
-            Game.waitFor(() -> Game.current() == MotoGP.selectionMenu && !MotoGP.selectionMenu.showTimes);
+            Game.waitFor(() -> Game.current() == MotoGP.resultScreen && !MotoGP.resultScreen.showTimes);
             Game.key(Game.LEFT_SOFT);
-            Game.waitFor(() -> MotoGP.selectionMenu.showTimes);
+            Game.waitFor(() -> MotoGP.resultScreen.showTimes);
             assertEquals(t + 1, RaceCanvas.trackIndex);
             assertArrayEquals(new int[] {0, 10 * (t + 1)}, RaceCanvas.standings[0]);
             Game.key(Game.LEFT_SOFT);
         }
-        Game.waitFor(() -> Game.current() == MotoGP.instance.getStartForm());
+        Game.waitFor(() -> Game.current() == MotoGP.instance.getFinishForm());
         int total = RaceCanvas.totalScore;
         assertTrue(total > 0 && total < 180012);
-        assertEquals(0, MotoGP.instance.getPendingState());
+        assertEquals(0, MotoGP.instance.getRecordRank());
         MotoGP.instance.getNameField().setString("Ann");
         Game.command(MotoGP.okCommand);
         Game.waitFor(() -> Game.current() instanceof BestTimesScreen);

@@ -15,7 +15,7 @@ public class OptionScreensTest {
     @Test
     public void bestScoresListsTheThreeBestGrandPrixTimesWithNames() {
         Game.mainMenu(3);
-        Game.choose(MotoGP.soundManager, 4);
+        Game.choose(MotoGP.optionsScreen, 4);
         BestTimesScreen scores = (BestTimesScreen) Game.current();
         assertEquals(-1, scores.highlightRow);
         assertArrayEquals(new String[] {"TimeRanking"}, scores.items);
@@ -23,7 +23,7 @@ public class OptionScreensTest {
         assertEquals(3, BestTimesScreen.rowCount);
         scores.paint(Image.createImage(101, 80).getGraphics());
         Game.key(Game.RIGHT_SOFT);
-        Game.waitFor(() -> Game.current() == MotoGP.soundManager);
+        Game.waitFor(() -> Game.current() == MotoGP.optionsScreen);
         Game.key(Game.RIGHT_SOFT);
         Game.waitFor(() -> Game.current() == MotoGP.mainMenuCanvas && Game.menuIdle());
     }
@@ -31,13 +31,13 @@ public class OptionScreensTest {
     @Test
     public void aboutShowsTheCreditsAndBackReturnsToOptions() {
         Game.mainMenu(3);
-        Game.choose(MotoGP.soundManager, 6);
+        Game.choose(MotoGP.optionsScreen, 6);
         Form about = (Form) Game.current();
         assertEquals("About", about.getTitle());
         assertEquals(3, about.size());
         Game.command(MotoGP.instance.getBackCommand());
-        Game.waitFor(() -> Game.current() == MotoGP.soundManager);
-        assertNull(MotoGP.instance.getSettingsForm());
+        Game.waitFor(() -> Game.current() == MotoGP.optionsScreen);
+        assertNull(MotoGP.instance.getAboutForm());
         Game.key(Game.RIGHT_SOFT);
         Game.waitFor(() -> Game.current() == MotoGP.mainMenuCanvas && Game.menuIdle());
     }

@@ -9,7 +9,7 @@ public class OptionsTest {
     public void changesTheOptionsWhichActInTheRaceAndAreKeptInTheRecordStore() throws Exception {
         Game.start(0);
         Game.mainMenu(3);
-        OptionsScreen options = MotoGP.soundManager;
+        OptionsScreen options = MotoGP.optionsScreen;
         assertTrue(RaceCanvas.soundOn && RaceCanvas.autoAccel && RaceCanvas.autoBrake);
         assertEquals(0, RaceCanvas.difficulty);
         for (int row = 0; row < 3; row++) {

@@ -33,8 +33,8 @@ public class QuickRaceTest {
         }
 
         Game.nearFinish();
-        Game.waitFor(() -> Game.current() == MotoGP.selectionMenu);
-        assertFalse(MotoGP.selectionMenu.showTimes);
+        Game.waitFor(() -> Game.current() == MotoGP.resultScreen);
+        assertFalse(MotoGP.resultScreen.showTimes);
         int[] order = RaceCanvas.finishOrder.clone();
         java.util.Arrays.sort(order);
         assertArrayEquals(new int[] {0, 1, 2, 3, 4}, order);

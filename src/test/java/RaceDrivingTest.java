@@ -37,6 +37,6 @@ public class RaceDrivingTest {
         Game.nearFinish();
         Game.waitFor(() -> race.lapCount == 2 && race.completedLaps == 2);
         assertTrue(RaceCanvas.instance.raceFinished);
-        Game.waitFor(() -> Game.current() == MotoGP.selectionMenu);
+        Game.waitFor(() -> Game.current() == MotoGP.resultScreen);
     }
 }

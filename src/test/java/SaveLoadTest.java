@@ -9,10 +9,10 @@ public class SaveLoadTest {
     public void savesAGrandPrixAndLoadsItAtTheNextTrack() {
         Game.start(0);
         Game.mainMenu(3);
-        Game.choose(MotoGP.soundManager, 5);
+        Game.choose(MotoGP.optionsScreen, 5);
         assertEquals("Load Game", ((Form) Game.current()).getTitle());
         Game.command(MotoGP.okCommand);
-        Game.waitFor(() -> Game.current() == MotoGP.soundManager);
+        Game.waitFor(() -> Game.current() == MotoGP.optionsScreen);
         Game.key(Game.RIGHT_SOFT);
 
         // Save on the standings after the first track.
@@ -20,9 +20,9 @@ public class SaveLoadTest {
         Game.key(Game.LEFT_SOFT);
         Game.waitForStart();
         Game.nearFinish();
-        Game.waitFor(() -> Game.current() == MotoGP.selectionMenu && MotoGP.selectionMenu.isShown());
+        Game.waitFor(() -> Game.current() == MotoGP.resultScreen && MotoGP.resultScreen.isShown());
         Game.key(Game.LEFT_SOFT);
-        Game.waitFor(() -> MotoGP.selectionMenu.showTimes);
+        Game.waitFor(() -> MotoGP.resultScreen.showTimes);
         Game.key(Game.RIGHT_SOFT);
         Game.waitFor(() -> Game.current() == MotoGP.instance.messageForm);
         assertEquals("Save Game", ((Form) Game.current()).getTitle());
@@ -34,15 +34,15 @@ public class SaveLoadTest {
         Game.command(MotoGP.okCommand);
 
         // Yes to the save question when quitting the second race.
-        Game.waitFor(() -> Game.current() == MotoGP.selectionMenu);
+        Game.waitFor(() -> Game.current() == MotoGP.resultScreen);
         Game.key(Game.LEFT_SOFT);
         Game.waitForShown(InfoScreen.class);
         Game.key(Game.LEFT_SOFT);
         Game.waitForStart();
         RaceCanvas.instance.savedTrack = -1;
         Game.choose(Game.pause(), 3);
-        assertSame(MotoGP.alertForm, Game.current());
-        Game.command(MotoGP.instance.getOkCommand());
+        assertSame(MotoGP.saveForm, Game.current());
+        Game.command(MotoGP.instance.getYesCommand());
         Game.waitFor(() -> Game.current() == MotoGP.mainMenuCanvas && Game.menuIdle());
         assertEquals(1, RaceCanvas.instance.savedTrack);
 
@@ -55,7 +55,7 @@ public class SaveLoadTest {
         RaceCanvas.trackIndex = 0;
         RaceCanvas.standings[0][1] = 0;
         Game.mainMenu(3);
-        Game.choose(MotoGP.soundManager, 5);
+        Game.choose(MotoGP.optionsScreen, 5);
         Game.waitFor(() -> Game.current() instanceof InfoScreen);
         assertEquals(2, RaceCanvas.mode);
         assertEquals(1, RaceCanvas.trackIndex);
