@@ -39,8 +39,8 @@ class CommandHandler implements CommandListener {
                     case 2: RaceCanvas.trackIndex=0; RaceCanvas.mode=2;
                             MotoGP.display.setCurrent(game.getTrackScreen()); break;
                     case 3: System.gc(); MotoGP.optionsScreen=new OptionsScreen(MotoGP.softOkItem,MotoGP.confirmItem);
-                            ((MenuScreen)MotoGP.optionsScreen).queueDialog(MotoGP.softOkItem);
-                            ((MenuScreen)MotoGP.optionsScreen).queueDialog(MotoGP.backItem);
+                            MotoGP.optionsScreen.queueDialog(MotoGP.softOkItem);
+                            MotoGP.optionsScreen.queueDialog(MotoGP.backItem);
                             MotoGP.display.setCurrent(MotoGP.optionsScreen); break;
                     // helpFromMainMenu=true makes Back on the help form return to the main menu.
                     case 4: game.helpFromMainMenu=true; game.showHelp(); break;
@@ -54,7 +54,7 @@ class CommandHandler implements CommandListener {
             if(cmd == game.getConfirmCommand()){
                 // Only rows 4 to 6 act. Subtracting 4 maps row 4 to best times, row 5 to resume
                 // and row 6 to about, so row 5 gives case 1. Other rows are ignored.
-                switch(((MenuScreen)MotoGP.optionsScreen).getSelectedIndex()-4){  // indices 4..6
+                switch(MotoGP.optionsScreen.getSelectedIndex()-4){  // indices 4..6
                     case 1:   /* reprendre   */
                             if(RaceCanvas.instance.restoreState()){
                                 MenuScreen menu=(game.getTrackScreen());
@@ -66,8 +66,8 @@ class CommandHandler implements CommandListener {
                     case 0:   /* meilleurs scores */
                             MotoGP.onProgress(1);
                             game.setScoreScreen(new BestTimesScreen(-1));
-                            ((MenuScreen)game.getScoreScreen()).queueDialog(MotoGP.softOkItem);
-                            ((MenuScreen)game.getScoreScreen()).queueDialog(MotoGP.backItem);
+                            game.getScoreScreen().queueDialog(MotoGP.softOkItem);
+                            game.getScoreScreen().queueDialog(MotoGP.backItem);
                             MotoGP.display.setCurrent(game.getScoreScreen()); break;
                     case 2:   /* À propos   */
                             System.gc();
@@ -118,26 +118,26 @@ class CommandHandler implements CommandListener {
         /* ---------- Menu options en jeu (reprendre / recommencer / aide / sortie) ---------- */
         else if(scr==game.getPauseMenu()){
             if(cmd==game.getConfirmCommand()){
-                switch(((MenuScreen)game.getPauseMenu()).getSelectedIndex()){
+                switch(game.getPauseMenu().getSelectedIndex()){
                     // Row 0 resumes, row 1 restarts the race, row 2 shows help and row 3 quits.
                     // Every branch that leaves the pause menu drops it, so the next pause builds a
                     // fresh one.
                     case 0: MotoGP.getScheduler().stop();
-                            game.setPauseMenu((PauseScreen)null);
+                            game.setPauseMenu(null);
                             game.getRaceCanvas().resumeGame(); MotoGP.display.setCurrent(game.getRaceCanvas()); break;
-                    case 1: game.setPauseMenu((PauseScreen)null);
+                    case 1: game.setPauseMenu(null);
                             game.getRaceCanvas().resetRace(); game.getRaceCanvas().startRun();
                             MotoGP.display.setCurrent(game.getRaceCanvas()); break;
                     // helpFromMainMenu=false makes help's Back return to this pause menu, so the
                     // menu is kept here instead of being set to null.
                     case 2: game.helpFromMainMenu=false; game.showHelp(); break;
-                    case 3: game.setPauseMenu((PauseScreen)null);
+                    case 3: game.setPauseMenu(null);
                             // In mode 2, past the first track, quitting goes through saveForm so
                             // the run can be saved.
                             if(RaceCanvas.mode==2&&RaceCanvas.trackIndex>0) MotoGP.display.setCurrent(MotoGP.saveForm);
                             else MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); break;
                 }
-            } else if(cmd==game.getBackCommand()){ game.setPauseMenu((PauseScreen)null); game.getRaceCanvas().resumeGame(); MotoGP.display.setCurrent(game.getRaceCanvas()); }
+            } else if(cmd==game.getBackCommand()){ game.setPauseMenu(null); game.getRaceCanvas().resumeGame(); MotoGP.display.setCurrent(game.getRaceCanvas()); }
         }
 
         /* ---------- Transition canvas → pause ---------- */
@@ -146,10 +146,10 @@ class CommandHandler implements CommandListener {
             // time, the pause time is recorded and the selection is reset to row 0. The canvas is
             // marked invisible before the display switches.
             System.gc(); game.setPauseMenu(new PauseScreen()); MotoGP.onProgress(0);
-            ((MenuScreen)game.getPauseMenu()).queueDialog(MotoGP.confirmItem);
-            ((MenuScreen)game.getPauseMenu()).queueDialog(MotoGP.backItem);
+            game.getPauseMenu().queueDialog(MotoGP.confirmItem);
+            game.getPauseMenu().queueDialog(MotoGP.backItem);
             game.getRaceCanvas().recordPauseTime();
-            ((MenuScreen)game.getPauseMenu()).selectedIndex=0;
+            game.getPauseMenu().selectedIndex=0;
             RaceCanvas.visible=false; MotoGP.display.setCurrent(game.getPauseMenu());
         }
 
@@ -161,8 +161,8 @@ class CommandHandler implements CommandListener {
             if(cmd==MotoGP.okCommand){
                 if(RaceCanvas.mode==2){
                     RaceCanvas.trackIndex++;
-                    if(RaceCanvas.trackIndex==3) ((MenuScreen)MotoGP.resultScreen).dialogs[1]=MotoGP.softBackItem;
-                    else                         ((MenuScreen)MotoGP.resultScreen).dialogs[1]=MotoGP.saveItem;
+                    if(RaceCanvas.trackIndex==3) MotoGP.resultScreen.dialogs[1]=MotoGP.softBackItem;
+                    else                         MotoGP.resultScreen.dialogs[1]=MotoGP.saveItem;
                     MotoGP.resultScreen.showTimes=true; MotoGP.resultScreen.refreshLabels();
                     MotoGP.display.setCurrent(MotoGP.resultScreen);
                 } else { MotoGP.onProgress(0); MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); }
@@ -172,7 +172,7 @@ class CommandHandler implements CommandListener {
         /* ---------- Form d'attente : OK ou retour au menu ---------- */
         else if(scr==game.getQuitForm()){
             // The quit form is dropped whatever the command, before choosing the next screen.
-            game.setQuitForm((Form)null);
+            game.setQuitForm(null);
             if(cmd==game.getYesCommand()) MotoGP.display.setCurrent(MotoGP.saveForm);
             else                          MotoGP.display.setCurrent(game.getTrackScreen());
         }
@@ -204,7 +204,7 @@ class CommandHandler implements CommandListener {
                         // name entered.
                         game.setNameField(new javax.microedition.lcdui.TextField(":",RaceCanvas.labelText,6,javax.microedition.lcdui.TextField.ANY));
                         game.getFinishForm().insert(0,game.getNameField());
-                    } else { game.setNameField((javax.microedition.lcdui.TextField)null); }
+                    } else { game.setNameField(null); }
                     game.getFinishForm().addCommand(MotoGP.okCommand);
                     game.getFinishForm().setCommandListener(this);
                     MotoGP.display.setCurrent(game.getFinishForm());
@@ -231,28 +231,28 @@ class CommandHandler implements CommandListener {
                     if(game.getRecordRank()>=0) RaceCanvas.playerNames[game.getRecordRank()]=RaceCanvas.labelText=newName;
                 }
                 game.setScoreScreen(new BestTimesScreen(game.getRecordRank()));
-                ((MenuScreen)game.getScoreScreen()).queueDialog(MotoGP.okItem);
-                ((MenuScreen)game.getScoreScreen()).queueDialog(MotoGP.softBackItem);
+                game.getScoreScreen().queueDialog(MotoGP.okItem);
+                game.getScoreScreen().queueDialog(MotoGP.softBackItem);
                 MotoGP.display.setCurrent(game.getScoreScreen());
             } else if(cmd==game.getCancelCommand()) MotoGP.display.setCurrent(MotoGP.mainMenuCanvas);
         }
 
         /* ---------- Écran des meilleurs temps ---------- */
         else if(scr==game.getScoreScreen()){
-            if(cmd==MotoGP.okCommand){ MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); MotoGP.onProgress(0); game.setScoreScreen((BestTimesScreen)null); }
-            else if(cmd==game.getBackCommand()){ MotoGP.display.setCurrent(MotoGP.optionsScreen); MotoGP.onProgress(0); game.setScoreScreen((BestTimesScreen)null); }
+            if(cmd==MotoGP.okCommand){ MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); MotoGP.onProgress(0); game.setScoreScreen(null); }
+            else if(cmd==game.getBackCommand()){ MotoGP.display.setCurrent(MotoGP.optionsScreen); MotoGP.onProgress(0); game.setScoreScreen(null); }
         }
 
         /* ---------- Form Aide ---------- */
         else if(scr ==game.getHelpForm()){
              // The help form is dropped on any command, but only Back changes the display.
-             game.setHelpForm( (Form)null);
+             game.setHelpForm(null);
             if(cmd==game.getBackCommand()){ if(game.helpFromMainMenu) MotoGP.display.setCurrent(MotoGP.mainMenuCanvas); else MotoGP.display.setCurrent(game.getPauseMenu()); }
         }
 
         /* ---------- Form d'information ---------- */
         else if(scr==game.getAboutForm()){
-            if(cmd==game.getBackCommand()){ game.setAboutForm((Form)null); MotoGP.display.setCurrent(MotoGP.optionsScreen); }
+            if(cmd==game.getBackCommand()){ game.setAboutForm(null); MotoGP.display.setCurrent(MotoGP.optionsScreen); }
         }
     }
 }

@@ -332,15 +332,15 @@ class Engine implements GameConstants {
          torqueAdjust = torqueTenth / this.torqueOffsets[this.gearAssist + 7];
          long torqueValue = 0L;
          if (torqueAdjust != 0) {
-            torqueValue = (long)(this.engineSpeed >> 1) * 10L / (long)torqueAdjust;
+            torqueValue = (this.engineSpeed >> 1) * 10L / torqueAdjust;
          } else {
             // At low speed torqueAdjust truncates to 0. This branch avoids dividing by it and
             // takes the sign from torqueOffsets instead.
-            torqueValue = (long)((this.engineSpeed >> 1) * 8 * this.torqueOffsets[this.gearAssist + 7]);
+            torqueValue = (this.engineSpeed >> 1) * 8 * this.torqueOffsets[this.gearAssist + 7];
          }
 
          // E.g. torqueValue 1600 over a 50 ms frame turns the heading by 1600 * 50 / 2550 = 31.
-         this.headingAngle = (int)((long)this.headingAngle + torqueValue * (long)frameDelta / 2550L);
+         this.headingAngle = (int)(this.headingAngle + torqueValue * frameDelta / 2550L);
       }
 
       if (this.currentSegment.advance()) {
@@ -397,7 +397,7 @@ class Engine implements GameConstants {
          --this.gearAssist;
          this.lastShiftTime = this.currentTime;
       } else if (this.engineSpeed > this.gearRpmTable[this.gearAssist + 7]) {
-         if (this.currentTime - this.lastShiftTime > (long)this.shiftHoldMillis[this.gearAssist + 7]) {
+         if (this.currentTime - this.lastShiftTime > this.shiftHoldMillis[this.gearAssist + 7]) {
             --this.gearAssist;
             this.lastShiftTime = this.currentTime;
             if (this.gearAssist < -7) {
@@ -422,7 +422,7 @@ class Engine implements GameConstants {
          this.lastShiftTime = this.currentTime;
          ++this.gearAssist;
       } else if (this.engineSpeed > this.gearRpmTable[this.gearAssist + 7]) {
-         if (this.currentTime - this.lastShiftTime > (long)this.shiftHoldMillis[this.gearAssist + 7]) {
+         if (this.currentTime - this.lastShiftTime > this.shiftHoldMillis[this.gearAssist + 7]) {
             ++this.gearAssist;
             this.lastShiftTime = this.currentTime;
             if (this.gearAssist > 7) {
@@ -458,7 +458,7 @@ class Engine implements GameConstants {
             if (this.gearAssist == -7) {
                this.gearAssist = -6;
                this.lastShiftTime = this.currentTime;
-            } else if (this.currentTime - this.lastShiftTime > (long)this.shiftDownMillis[this.gearAssist + 7]) {
+            } else if (this.currentTime - this.lastShiftTime > this.shiftDownMillis[this.gearAssist + 7]) {
                ++this.gearAssist;
                this.lastShiftTime = this.currentTime;
             }
@@ -485,7 +485,7 @@ class Engine implements GameConstants {
             if (this.gearAssist == 7) {
                this.gearAssist = 6;
                this.lastShiftTime = this.currentTime;
-            } else if (this.currentTime - this.lastShiftTime > (long)this.shiftDownMillis[this.gearAssist + 7]) {
+            } else if (this.currentTime - this.lastShiftTime > this.shiftDownMillis[this.gearAssist + 7]) {
                --this.gearAssist;
                this.lastShiftTime = this.currentTime;
             }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -47,14 +46,14 @@ final class InfoScreen extends MenuScreen implements GameConstants {
 			if (++super.selectedIndex == 3) {
 				super.selectedIndex = 0;
 			}
-			((Canvas) this).repaint();
+			this.repaint();
 		}
 
 		if (MenuScreen.isLeftKey(keyCode)) {
 			if (--super.selectedIndex < 0) {
 				super.selectedIndex = 2;
 			}
-			((Canvas) this).repaint();
+			this.repaint();
 		}
 
 		// Runs after any key outside mode 2, so trackIndex always mirrors the selection.
@@ -92,7 +91,7 @@ final class InfoScreen extends MenuScreen implements GameConstants {
 			super.drawCenteredLines(this.bufferGraphics, lines, top);
 		}
 
-		int height = ((Canvas) this).getHeight();
+		int height = this.getHeight();
 		SoftKey[] dialogs = super.dialogs;
 		// Places the label row and value row just above the soft key label strip, one small-font
 		// height apart.
