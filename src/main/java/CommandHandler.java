@@ -57,9 +57,7 @@ class CommandHandler implements CommandListener {
                 switch(MotoGP.optionsScreen.getSelectedIndex()-4){  // indices 4..6
                     case 1:   /* reprendre   */
                             if(RaceCanvas.instance.restoreState()){
-                                MenuScreen menu=(game.getTrackScreen());
-                                game.getTrackScreen();
-                                menu.setItems(InfoScreen.altMenuItems);
+                                game.getTrackScreen().setItems(InfoScreen.altMenuItems);
                                 MotoGP.display.setCurrent(game.getTrackScreen());
                             } else game.showMessage(GameConstants.SHARED_INSTANCE.strings[21],GameConstants.SHARED_INSTANCE.strings[22], MotoGP.optionsScreen);
                             break;

@@ -67,11 +67,11 @@ public class Motorbike implements GameConstants {
 				// The hit window is skewed toward the side the sprite sits on. The lock of 20 is
 				// set only if no lock is already running.
 				if (distance < 50 && distance > -10 && RaceCanvas.race.controlLock == 0) {
-					RaceCanvas.race.controlLock = 10 + 10;
+					RaceCanvas.race.controlLock = 20;
 				}
 			} else {
 				if (distance < 10 && distance > -50 && RaceCanvas.race.controlLock == 0) {
-					RaceCanvas.race.controlLock = 10 + 10;
+					RaceCanvas.race.controlLock = 20;
 				}
 			}
 			// A passed sprite jumps 250 ahead and switches sides; past the lap length it jumps 500
@@ -184,7 +184,7 @@ public class Motorbike implements GameConstants {
 				}
 			} else {
 				if (diff == 0) {
-					speed += 50 - speedStep * 1;
+					speed += 50 - speedStep;
 				}
 				if (speed > 3200) {
 					speed = 3200;

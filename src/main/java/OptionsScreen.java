@@ -72,22 +72,17 @@ public class OptionsScreen extends MenuScreen implements GameConstants {
         // Left and right only change values on setting rows. Left wraps to the last value, for
         // example from 0 to 2 on the three-value row 3.
         if (MenuScreen.isLeftKey(keyCode) && super.selectedIndex < 4) {
-            int[] array = this.selectedValues;
-            int selectedIndex = super.selectedIndex;
-            int n = array[selectedIndex];
-            array[selectedIndex] = n - 1;
-            if (array[selectedIndex] < 0) {
+            this.selectedValues[super.selectedIndex]--;
+            if (this.selectedValues[super.selectedIndex] < 0) {
                 this.selectedValues[super.selectedIndex] = OptionsScreen.settingValues[super.selectedIndex].length - 1;
             }
             this.applySettings();
             repaint();
         }
         if (MenuScreen.isRightKey(keyCode) && super.selectedIndex < 4) {
-            int[] selectedValues = this.selectedValues;
-            int selectedIndex2 = super.selectedIndex;
-            ++selectedValues[selectedIndex2];
+            this.selectedValues[super.selectedIndex]++;
             // Right wraps past the last value back to 0.
-            if (this.selectedValues[selectedIndex2] == OptionsScreen.settingValues[super.selectedIndex].length) {
+            if (this.selectedValues[super.selectedIndex] == OptionsScreen.settingValues[super.selectedIndex].length) {
                 this.selectedValues[super.selectedIndex] = 0;
             }
             this.applySettings();

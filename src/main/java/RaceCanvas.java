@@ -129,8 +129,7 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
         long minutes = time / 60 / 100;
         long seconds = (time % 6000) / 100;
         long hundredths = time % 100;
-        return String.valueOf(String.valueOf(new StringBuffer("").append(minutes).append(":")
-                .append(seconds > 9 ? "" : "0").append(seconds).append(":").append(hundredths / 10 % 10)));
+        return minutes + ":" + (seconds > 9 ? "" : "0") + seconds + ":" + hundredths / 10 % 10;
     }
 
 
@@ -175,12 +174,12 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
         race.lapStartTime = System.currentTimeMillis();
         banner.setPosition(race.trackPosition + 250, 92);
         countdown  = 5;
-        rankings.animState = 64 - 58;
+        rankings.animState = 6;
         hud.setTime(lapTimeTenths);
     }
 
     public final void startRun() {
-        MotoGP.onProgress(-1905 + 1907);
+        MotoGP.onProgress(2);
         pauseAndClear();
         race.lapStartTime = System.currentTimeMillis();
         Thread loopThread = new Thread(this);
@@ -209,7 +208,7 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
     }
 
     public final void resumeGame() {
-        MotoGP.onProgress(-1905 + 1907);
+        MotoGP.onProgress(2);
         hud.resetHud();
         pauseAndClear();
         // Shifts the start time by the length of the pause so paused time is not counted. This
@@ -566,7 +565,7 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
         // edge plus the row width. Otherwise the right edge is anchored at cameraBaseFar, which is
         // cameraBase + 165.
         this.cameraBase = -32 - (race.lean >> 8);
-        cameraBaseFar   = cameraBase + 207 - 42;
+        cameraBaseFar   = cameraBase + 165;
         if (race.currentSegment.computeView()) {
             for (int j = 0; j < 36; ++j) {
                 leftEdgeX[j]  = cameraBase + (curveLeft[j] >> 7);
@@ -767,9 +766,7 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
                 if (nameLength > 0) {
                     RaceCanvas.playerNames[j] = "";
                     for (int k = 0; k < nameLength; ++k) {
-                        final String[] playerNames = RaceCanvas.playerNames;
-                        final int nameIndex = j;
-                        playerNames[nameIndex] = String.valueOf(String.valueOf(playerNames[nameIndex])).concat(String.valueOf(String.valueOf(dataInputStream.readChar())));
+                        RaceCanvas.playerNames[j] += dataInputStream.readChar();
                     }
                 }
             }
