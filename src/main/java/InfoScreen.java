@@ -72,14 +72,6 @@ final class InfoScreen extends MenuScreen implements GameConstants {
 		if (RaceCanvas.mode == 2) {
 			super.selectedIndex = RaceCanvas.trackIndex;
 			lines = optionLabels[super.selectedIndex];
-			int maxWidth = 0;
-			for (int i = 0; i < lines.length; i++) {
-				if (maxWidth < this.bufferGraphics.getFont().stringWidth(lines[i])) {
-					maxWidth = this.bufferGraphics.getFont().stringWidth(lines[i]);
-				}
-			}
-			int blockHeight = lines.length * this.bufferGraphics.getFont().getHeight();
-			int left = (super.screenWidth - maxWidth) / 2;
 
 			// each line is centred on its own width
 			for (int i = 0; i < lines.length; i++) {
@@ -92,7 +84,6 @@ final class InfoScreen extends MenuScreen implements GameConstants {
 		}
 
 		int height = this.getHeight();
-		SoftKey[] dialogs = super.dialogs;
 		// Places the label row and value row just above the soft key label strip, one small-font
 		// height apart.
 		int rowY = height - SoftKey.labelHeight + 1 - MotoGP.smallFont.getHeight() * 2 - 3;

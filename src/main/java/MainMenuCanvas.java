@@ -207,9 +207,8 @@ public class MainMenuCanvas extends Canvas implements Runnable, GameConstants {
 		// edge.
 		targetOffsets[0] = getWidth() - (bannerImage.getWidth() / 3) - 4;
 		int dividendOfLongest = Integer.MAX_VALUE;
-		int x = targetOffsets[0];
 		for (int i = 1; i < 5; i++) {
-			int d = (targetOffsets[0] - font.stringWidth(commandLabels[i]) - 2) / i;;
+			int d = (targetOffsets[0] - font.stringWidth(commandLabels[i]) - 2) / i;
 			if (d < dividendOfLongest) dividendOfLongest = d;
 		}
 		// the picture's step is scaled so it finishes together with the items

@@ -173,7 +173,6 @@ public class MenuScreen extends Canvas implements Runnable {
 		g.fillRect(0, 0, screenWidth, getHeight() - 1);
 		g.setColor(255, 255, 0);
 		g.setFont(MotoGP.largeFont);
-		int x = 0;
 		for (int i = 0; i < items.length; i++) {
 			// Rows sit two pixels closer together than the font height, and each label is centred
 			// on its own width.

@@ -11,8 +11,6 @@ final class SoftKey implements GameConstants{
     SoftKey(Command cmd){
         command = cmd;
         priority = cmd.getPriority();
-        int courSize = 50;
-        if (SoftKey.font.stringWidth(cmd.getLabel())<courSize) courSize=50;
         // labelHeight is static, so the SoftKey built last sets the height for all of them.
         labelHeight = font.getHeight() + 3;
     }

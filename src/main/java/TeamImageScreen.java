@@ -72,7 +72,6 @@ final class TeamImageScreen extends MenuScreen implements GameConstants {
       int titleY = this.offscreenGraphics.getFont().getHeight() + 5;
       this.drawCenteredLines(this.offscreenGraphics, teamNames[super.selectedIndex], titleY + 3);
       int height = this.getHeight();
-      SoftKey[] softKeys = super.dialogs;
       int y = height - SoftKey.labelHeight - 2 - graphics.getFont().getHeight() * 3 + 4 - 2;
 
       for(int row = 0; row < 3; ++row) {

@@ -68,7 +68,6 @@ final class TeamSelectScreen extends MenuScreen implements GameConstants {
       int titleY = graphics.getFont().getHeight() + 5;
       this.drawCenteredLines(graphics, teamNames[super.selectedIndex], titleY + 3);
       int height = this.getHeight();
-      SoftKey[] softKeys = super.dialogs;
       // Places the three caption rows just above the soft key labels.
       int y = height - SoftKey.labelHeight - 2 - graphics.getFont().getHeight() * 3 + 4 - 2;
 
