@@ -22,7 +22,7 @@ final class BestTimesScreen extends MenuScreen implements GameConstants {
          }
 
          // Anchor 16|4 is TOP|LEFT, so x is computed to right-align the time.
-         String time = "" + RaceCanvas.formatTime(RaceCanvas.checkpointTimes[row]);
+         String time = RaceCanvas.formatTime(RaceCanvas.checkpointTimes[row]);
          graphics.drawString(time, this.getWidth() - graphics.getFont().stringWidth(time), y + 2, 16 | 4);
          graphics.drawString(RaceCanvas.playerNames[row], 1, y + 2, 20);
          y += graphics.getFont().getHeight() + 1;

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 final class HighScoreScreen extends MenuScreen implements GameConstants {
    private boolean blink = false;
    public boolean showTimes = false;
-   private static final String[] namesLabels = new String[]{"" + GameConstants.SHARED_INSTANCE.strings[85] + GameConstants.SHARED_INSTANCE.strings[86]};
-   private static final String[] timesLabels = new String[]{"" + GameConstants.SHARED_INSTANCE.strings[87] + GameConstants.SHARED_INSTANCE.strings[88]};
+   private static final String[] namesLabels = new String[]{GameConstants.SHARED_INSTANCE.strings[85] + GameConstants.SHARED_INSTANCE.strings[86]};
+   private static final String[] timesLabels = new String[]{GameConstants.SHARED_INSTANCE.strings[87] + GameConstants.SHARED_INSTANCE.strings[88]};
 
    /**
     * Each call flips blink, so the player's row shows on every other repaint.

@@ -191,7 +191,7 @@ public class LanguageMenuCanvas extends Canvas implements Runnable {
 
 	
     public final void keyPressed(int key) {
-                            System.out.println("" + key + "");
+                            System.out.println(key);
         switch(key) {
             case NEXT_KEY:
                 // No wrap-around: on the last row NEXT_KEY does nothing.

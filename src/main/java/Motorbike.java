@@ -58,8 +58,7 @@ public class Motorbike implements GameConstants {
 	}
 
 	private final void stepSprite() {
-		int dx = position;
-		relativePos = dx - RaceCanvas.race.trackPosition;
+		relativePos = position - RaceCanvas.race.trackPosition;
 		if (relativePos < 0) {
 			// Lean is kept with 8 fractional bits, hence >> 8.
 			int distance = tilt - (RaceCanvas.race.lean >> 8);

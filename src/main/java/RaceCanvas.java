@@ -738,8 +738,7 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
         savedDifficulty = difficulty;
         savedTrack = trackIndex;
         hasSavedState = true;
-        boolean saved = saveOptions();
-        return saved;
+        return saveOptions();
     }
 
 

@@ -103,7 +103,7 @@ final class TeamImageScreen extends MenuScreen implements GameConstants {
    }
 
    public TeamImageScreen() {
-      super("" + GameConstants.SHARED_INSTANCE.strings[103] + GameConstants.SHARED_INSTANCE.strings[82], 1);
+      super(GameConstants.SHARED_INSTANCE.strings[103] + GameConstants.SHARED_INSTANCE.strings[82], 1);
       // Must be set here, since paint draws through offscreenGraphics before anything else.
       // Opponents are rolled only on the first key press.
       this.offscreenGraphics = this.offscreen.getGraphics();

@@ -94,7 +94,7 @@ final class TeamSelectScreen extends MenuScreen implements GameConstants {
    }
 
    public TeamSelectScreen() {
-      super("" + GameConstants.SHARED_INSTANCE.strings[103] + GameConstants.SHARED_INSTANCE.strings[82], 1);
+      super(GameConstants.SHARED_INSTANCE.strings[103] + GameConstants.SHARED_INSTANCE.strings[82], 1);
       // Opens on the rider saved earlier and rerolls the opponents around it.
       super.selectedIndex = RaceCanvas.savedOrder[0];
       this.rollOpponents(super.selectedIndex);
