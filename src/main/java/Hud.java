@@ -146,7 +146,7 @@ final class Hud implements GameConstants {
         textCache = null;
     }
 
-    final void setTime(int place) {
+    final void setPlace(int place) {
         this.place = place;
         panelCache = null;
     }

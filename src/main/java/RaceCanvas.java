@@ -515,7 +515,7 @@ class RaceCanvas extends Canvas implements Runnable, GameConstants {
         // value.
         if (race.carsAhead != aheadCount && !raceFinished) {
             race.carsAhead = aheadCount;
-            hud.setTime(1 + aheadCount);
+            hud.setPlace(1 + aheadCount);
         }
         insertSorted(banner);
     }

@@ -166,7 +166,7 @@ public class RaceRulesTest {
         hud.drawHud(frame.getGraphics());
         assertSame(panel, hud.panelCache);
         assertSame(time, hud.digitCache);
-        hud.setTime(2);
+        hud.setPlace(2);
         hud.setTime(50L);
         hud.drawHud(frame.getGraphics());
         assertNotSame(panel, hud.panelCache);
