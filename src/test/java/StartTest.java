@@ -11,7 +11,8 @@ public class StartTest {
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
         Game.key(Game.UP);
-        Game.waitFor(() -> languages.selectedIndex == 1);
+        // The soft keys follow the selection just after it moves.
+        Game.waitFor(() -> languages.selectedIndex == 1 && languages.exitItem.command == languages.exitCommands[1]);
         assertEquals("Quitt.", languages.exitItem.command.getLabel());
 
         // Paused, the MIDlet holds its loading until it is started again.
